@@ -1,0 +1,139 @@
+package com.melbezo.beamreader;
+
+import android.widget.Toast;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds the outline as a TreeNodeView tree in pdfView.pendingSearch, then opens
+ * BookmarksActivity. loadingOutline is checked between steps as a stop flag.
+ */
+class BookmarkLoadTask extends BackgroundTask
+{
+	final PDFView pdfView;
+	final PDFView parentView;
+	
+	BookmarkLoadTask(PDFView view, PDFView par)
+	{
+		pdfView = view;
+		parentView = par;
+	}
+	
+	public Object doInBackground(Object[] params)
+	{
+		return loadBookmarks((Void[])params);
+	}
+	
+	public Void loadBookmarks(Void[] params)
+	{
+		if(pdfView.pendingSearch == null)
+		{
+			// Polls every 100 ms until rendering is idle.
+			while(!pdfView.renderIdle)
+			{
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch(InterruptedException e)
+				{
+				}
+			}
+			if(pdfView.loadingOutline)
+			{
+				return null;
+			}
+			pdfView.outline = pdfView.document.getOutline(pdfView.pendingSearch == null);
+			if(pdfView.outline == null) return null;
+
+			pdfView.pendingSearch = new Vector();
+			if(pdfView.loadingOutline)
+			{
+				pdfView.pendingSearch = null;
+				return null;
+			}
+			Hashtable levels = new Hashtable();
+			for(int i=0; i<pdfView.outline.length; i++)
+			{
+				if(pdfView.loadingOutline)
+				{
+					pdfView.pendingSearch = null;
+					return null;
+				}
+				// A null entry ends the outline.
+				if(pdfView.outline[i] == null) break;
+				TreeNodeView node = new TreeNodeView(pdfView.context);
+				node.setLabel(pdfView.outline[i].description);
+				node.tag = new Integer(pdfView.outline[i].page);
+				if(pdfView.outline[i].level == 0)// top-level node
+				{
+					pdfView.pendingSearch.add(node);// add to root
+				}
+				else// sub-node
+				{
+					// A node's parent is the last node seen one level up. A node with no such
+					// parent is left out of the tree.
+					TreeNodeView parent = (TreeNodeView)levels.get(new Integer(pdfView.outline[i].level - 1));
+					if(parent != null)
+					{
+						parent.addChild(node);// add to its parent
+					}
+				}
+				levels.put(new Integer(pdfView.outline[i].level), node);// place in hash table
+				// Each entry is cleared once consumed, and the whole array afterwards.
+				pdfView.outline[i] = null;
+			}
+			pdfView.outline = null;
+			System.gc();
+		}
+		if(pdfView.loadingOutline)
+		{
+			 pdfView.pendingSearch = null;
+		}
+		return null;
+	}
+	
+	/**
+	 * Aborts any outline load and drops the previous tree before the background step starts.
+	 */
+	public void onPreExecute()
+	{
+		super.onPreExecute();
+
+		pdfView.loadingOutline = true;
+		pdfView.pendingSearch = null;
+		pdfView.document.abortOutlines();
+		pdfView.progressDialog.dismiss();
+	}
+	
+	public void onResult(Object result)
+	{
+		showBookmarks((Void)result);
+	}
+	
+	public void showBookmarks(Void result)
+	{
+		if(pdfView.loadingOutline)
+		{
+			pdfView.pendingSearch = null;
+		}
+		
+		pdfView.progressDialog.dismiss();
+		
+		if(!pdfView.loadingOutline)
+		{
+			// An empty list shows a toast; a null list shows nothing.
+			if(pdfView.pendingSearch != null && pdfView.pendingSearch.size() == 0)
+			{
+				Toast.makeText(pdfView.context, "No bookmarks found in this document", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
+			if(pdfView.pendingSearch != null)
+				BookmarksActivity.open(pdfView.context, pdfView.pendingSearch, parentView);
+		}
+		
+		super.onResult(result);
+	}
+}

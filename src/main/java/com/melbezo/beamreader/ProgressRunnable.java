@@ -1,0 +1,22 @@
+package com.melbezo.beamreader;
+
+import android.app.Activity;
+
+class ProgressRunnable implements Runnable
+{
+	final ProgressPollTask owner;
+	
+	ProgressRunnable(ProgressPollTask own)
+	{
+		owner = own;
+	}
+	
+	public void run()
+	{
+		// Skips the update until a progress message exists.
+		if(owner.viewer.progressMessage != null)
+		{
+			((Activity)owner.viewer.context).setProgress(owner.viewer.progressMessage.getPageProgress());
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.melbezo.beamreader;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable that carries execute's arguments; BackgroundTask sets params before queueing it.
+ */
+abstract class TaskParams2 implements Callable {
+    
+    Object[] params; 
+}
