@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * Helper class for complete threading management
  *
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask<Params, Progress, Result> {
 	
 	/**
 	 * Starts PENDING, becomes RUNNING in execute and FINISHED in publishResult; volatile so a
@@ -33,7 +33,7 @@ public abstract class BackgroundTask {
 	threadFactory);
 	
 	/* Main method, run on a pool thread */
-	public abstract Object runInBackground(Object... params);
+	public abstract Result runInBackground(Params... params);
 	
 	public void onStart(){
 		    
@@ -45,12 +45,12 @@ public abstract class BackgroundTask {
 	    // dummy
 	}
 	
-	public void onProgress(Object... progress){
+	public void onProgress(Progress... progress){
 	    
 	    // dummy
 	}
 	
-	public void onResult(Object result){
+	public void onResult(Result result){
 	    
 	    // dummy
 	}
@@ -80,7 +80,7 @@ public abstract class BackgroundTask {
 	 * A task runs at most once: a second call throws IllegalStateException, whether the first run
 	 * is still going or done.
 	 */
-	public final BackgroundTask execute(Object... params){
+	public final BackgroundTask execute(Params... params){
 		
 	    // check execution status
 		
@@ -119,7 +119,7 @@ public abstract class BackgroundTask {
 	 * onResult runs before the status becomes FINISHED, so an execute call from inside onResult
 	 * still fails as RUNNING.
 	 */
-	private void publishResult(Object result){
+	void publishResult(Result result){
 	    
 	    onResult(result);
 	    status = TaskStatus.FINISHED;

@@ -20,7 +20,7 @@ class BookmarkLoadTask extends BackgroundTask
 		parentView = par;
 	}
 	
-	public Object doInBackground(Object[] params)
+	public Object runInBackground(Object[] params)
 	{
 		return loadBookmarks((Void[])params);
 	}
@@ -44,7 +44,7 @@ class BookmarkLoadTask extends BackgroundTask
 			{
 				return null;
 			}
-			pdfView.outline = pdfView.document.getOutline(pdfView.pendingSearch == null);
+			pdfView.outline = pdfView.document.getOutlines(pdfView.pendingSearch == null);
 			if(pdfView.outline == null) return null;
 
 			pdfView.pendingSearch = new Vector();

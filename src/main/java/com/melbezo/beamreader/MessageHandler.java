@@ -13,7 +13,7 @@ class MessageHandler extends Handler
         switch(message.what)
         {
         case 1:
-            params.task.finish(params.params[0]);
+            params.task.publishResult(params.params[0]);
             break;
         case 2:
             params.task.onProgress(params.params);

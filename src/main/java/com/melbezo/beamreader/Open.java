@@ -27,7 +27,7 @@ import java.io.OutputStream;
  */
 public class Open extends Activity
 {
-  public static TransparentPanel transparentPanel;
+  public static TransparentPanel findPanel;
   public static ReaderPanel viewHandler;
     Context context;
   XPDFFile document;
@@ -58,7 +58,7 @@ public class Open extends Activity
    * Any path not ending in ".pdf" (case-insensitive) gives "unknown.pdf". Otherwise the last
    * segment is returned, so "/a/b/x.pdf" gives "x.pdf".
    */
-  private String getFileName(Uri uri)
+  String getFileName(Uri uri)
   {
 	  String path = uri.getPath();
 	  

@@ -72,7 +72,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	private Scroller scroller;
 
-	private int viewWidth;
+	int viewWidth;
 	int viewHeight;
 
 	/**
@@ -261,7 +261,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * left edge is outside the first three quarters of the view. Vertically, the link's bottom
 	 * lands two thirds down: 600 px with a viewHeight of 900.
 	 */
-	private void scrollToLink(LinkInfo linkInfo) {
+	void scrollToLink(LinkInfo linkInfo) {
 		int scrollLeft = (int) (linkInfo.left * zoom);
 		if (!inRange(scrollLeft, (int) scrollX, (int) scrollX + viewWidth
 				- (viewWidth / 4))) {
@@ -624,7 +624,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		FileOutputStream fos = null;
 		URL url = null;
 		try {
-			url = new URL("https://downloads.example/br-support/unicode.zip");
+			url = new URL(System.getProperty("beamreader.downloads", "https://downloads.example/br-support") + "/unicode.zip");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -711,7 +711,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		FileOutputStream fos = null;
 		URL url = null;
 		try {
-			url = new URL("https://downloads.example/br-support/unicode-font.zip");
+			url = new URL(System.getProperty("beamreader.downloads", "https://downloads.example/br-support") + "/unicode-font.zip");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -1510,8 +1510,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		} else if(menuItem.getItemId() == R.id.bookmarksMenu) {
 			loadOutline();
 		} else if(menuItem.getItemId() == R.id.findMenu) {
-			if (Open.findBar.getVisibility() == View.GONE) {
-				Open.findBar.setVisibility(View.VISIBLE);
+			if (Open.findPanel.getVisibility() == View.GONE) {
+				Open.findPanel.setVisibility(View.VISIBLE);
 			}
 		} else if(menuItem.getItemId() == R.id.saveMenu) {
 			saveFile();
@@ -1554,7 +1554,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	}
 	
 	public void closeSearch() {
-		Open.findBar.setVisibility(View.GONE);
+		Open.findPanel.setVisibility(View.GONE);
 		this.foundLink = null;
 		document.cancelSearch();
 	}
@@ -1813,8 +1813,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		Point topLeft = new Point((int) left, (int) top);
 		Point bottomRight = new Point((int) right, (int) bottom);
 		getZoomedPageRect(page, zoom);
-		document.convertCoords(pageDpi[page - 1], left, top, topLeft);
-		document.convertCoords(pageDpi[page - 1], right, bottom, bottomRight);
+		document.convertCoords(left, top, pageDpi[page - 1], topLeft);
+		document.convertCoords(right, bottom, pageDpi[page - 1], bottomRight);
 		linkInfo.left = topLeft.x;
 		linkInfo.top = topLeft.y;
 		linkInfo.right = bottomRight.x;

@@ -4,9 +4,9 @@ package com.melbezo.beamreader;
 public interface PageChangeListener {
 
 	/**
-	 * Called with the number of the page being switched to.
+	 * Called with the zoom slider's new position.
 	 */
-	void onPageChanged(int newPage);
+	void setZoomTarget(int position);
 	
-	void onRefresh();
+	void requestRedraw();
 }

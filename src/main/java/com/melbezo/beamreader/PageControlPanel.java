@@ -44,6 +44,10 @@ public class PageControlPanel extends LinearLayout {
 	 * Set true by showPage; while it is true, showPage and showToolbar do nothing.
 	 */
 	boolean busy = false;
+	/**
+	 * Set by the previous and next buttons when they turn the page.
+	 */
+	boolean changing = false;
 	private String filePath;
 	private String caption;
 	Context context;

@@ -14,11 +14,9 @@ class PageJumpClickListener implements View.OnClickListener {
     public void onClick(final View aView) {
         int page_index_base_0;
 
-        // Takes the page from whichever view is showing; the text panel is updated first so its
-        // page is current.
+        // Takes the page from whichever view is showing.
         if (container.textPanel.getVisibility() == View.VISIBLE) {
-            container.textPanel.updateCurrentPage();
-            page_index_base_0 = container.textPanel.getCurrentPage();
+            page_index_base_0 = container.textPanel.getPage();
         } else {
             page_index_base_0 = ReaderPanel.pdfView.getCurrentPage2();
         }

@@ -134,9 +134,9 @@ class PageRenderTask implements Runnable {
                 
 	        	float scale = view.getPageScale(this.page);
 
-	        	view.zoomController.setScale(scale,view.getPageFactor(this.page));	        	
-	        	view.zoomController.setPageRange(view.viewWidth, view.viewHeight);
-	        	view.zoomController.updateSlider(view.zoom);
+	        	view.zoomController.setRange(scale,view.getPageFactor(this.page));	        	
+	        	view.zoomController.layout(view.viewWidth, view.viewHeight);
+	        	view.zoomController.setPositionFromX(view.zoom);
         	        	
 	        	// recompute the view layout
             	view.computeLayout();

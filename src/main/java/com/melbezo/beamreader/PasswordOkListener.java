@@ -65,6 +65,6 @@ class PasswordOkListener implements DialogInterface.OnClickListener
 		layout.addView(Open.viewHandler, params);
 		layout.invalidate();
 		Open.findPanel = (TransparentPanel)dialogOwner.open.findViewById(R.id.FindPanel);
-		Open.findPanel.pageLayout = ReaderPanel.pdfView;
+		Open.findPanel.pdfView = ReaderPanel.pdfView;
 	}
 }

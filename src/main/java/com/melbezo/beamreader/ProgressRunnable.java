@@ -14,9 +14,9 @@ class ProgressRunnable implements Runnable
 	public void run()
 	{
 		// Skips the update until a progress message exists.
-		if(owner.viewer.progressMessage != null)
+		if(owner.viewer.document != null)
 		{
-			((Activity)owner.viewer.context).setProgress(owner.viewer.progressMessage.getPageProgress());
+			((Activity)owner.viewer.context).setProgress(owner.viewer.document.getPageProgress());
 		}
 	}
 }

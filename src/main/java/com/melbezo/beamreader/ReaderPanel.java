@@ -180,8 +180,8 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 			if(isTextPanelVisible()){
 				switchView();
 			}
-			if(Open.searchPanel.getVisibility() == View.GONE)
-				Open.searchPanel.setVisibility(View.VISIBLE);
+			if(Open.findPanel.getVisibility() == View.GONE)
+				Open.findPanel.setVisibility(View.VISIBLE);
 		} else if(item.getItemId() == R.id.textMenu){
 			
 			switchView();	

@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable
 	 */
 	public void run()
 	{
-		pageDialogListener.pdfView.installUnicodeFonts();
+		pageDialogListener.view.installUnicodeFonts();
 	}
 }

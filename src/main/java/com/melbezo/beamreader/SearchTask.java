@@ -27,7 +27,7 @@ class SearchTask extends BackgroundTask {
 	}
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object runInBackground(Object[] params) {
 		return search((Void[]) params);
 	}
 

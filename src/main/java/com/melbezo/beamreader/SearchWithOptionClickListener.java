@@ -22,12 +22,12 @@ class SearchWithOptionClickListener implements View.OnClickListener {
 		// hide the soft keyboard
 		InputMethodManager imm = (InputMethodManager)(this.panel.pdfView.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
 		// HIDE_NOT_ALWAYS leaves the keyboard up if it was shown with SHOW_FORCED.
-		imm.hideSoftInputFromWindow(this.panel.searchField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 	
+		imm.hideSoftInputFromWindow(this.panel.findEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 	
 		
 		// perform search
 		this.panel.pdfView.search(
-						this.panel.searchField.getText().toString(),
-						this.panel.matchCase.isChecked(),
+						this.panel.findEditText.getText().toString(),
+						this.panel.caseCheckBox.isChecked(),
 						true,
 						true);
 		

@@ -45,7 +45,7 @@ public class SectionListView extends ListView {
 	 * Maps a flat position to its node: with 2 and 3 visible nodes, position 3 is the second node
 	 * of the second section; out of range gives null.
 	 */
-	private TreeNodeView getItemAt(int position) {
+	TreeNodeView getItemAt(int position) {
 
 		TreeNodeView node = null;	// walk the visible nodes of every section
 	

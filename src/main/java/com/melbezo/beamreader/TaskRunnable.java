@@ -11,7 +11,7 @@ class TaskRunnable implements Runnable
 	
 	public void run()
 	{
-		// Closes the search on the watcher's viewer.
-		owner.viewer.closeSearch();
+		// Hides the toolbar of the watcher's viewer.
+		owner.viewer.hideToolbar();
 	}
 }

@@ -12,6 +12,6 @@ class UpdateRunnable implements Runnable
 	public void run()
 	{
 		// Installs the Unicode font pack on the dialog listener's PDFView when run.
-		pageDialogListener.pdfView.installUnicodeFontPack();
+		pageDialogListener.view.installUnicodeFontPack();
 	}
 }

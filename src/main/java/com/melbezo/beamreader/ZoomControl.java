@@ -76,7 +76,7 @@ public class ZoomControl implements Runnable
 				if(Math.abs(progress - p) >= 3 || p <= 1)
 				{
 					progress = p;
-					if(listener != null) listener.onValueChanged(progress);
+					if(listener != null) listener.setZoomTarget(progress);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class ZoomControl implements Runnable
 		// enforced, and the listener is notified even when progress is unchanged.
 		progress = (int)(x/pixelsPerUnit);
 		if(progress < 1) progress = 1;
-		if(listener != null) listener.onValueChanged(progress);
+		if(listener != null) listener.setZoomTarget(progress);
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class ZoomControl implements Runnable
 			}
 			else if(expanded && !animating)
 			{
-				if(listener != null) listener.onTouchReleased();
+				if(listener != null) listener.requestRedraw();
 				return true;
 			}
 		}
