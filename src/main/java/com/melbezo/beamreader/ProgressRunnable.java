@@ -13,7 +13,7 @@ class ProgressRunnable implements Runnable
 	
 	public void run()
 	{
-		// Skips the update until a progress message exists.
+		// Skips the update once the document is gone.
 		if(owner.viewer.document != null)
 		{
 			((Activity)owner.viewer.context).setProgress(owner.viewer.document.getPageProgress());

@@ -335,6 +335,9 @@ public class JobsTest {
         panel.nextButton.performClick();
         page(3);
         idleUntil(() -> view.foundLink != null && !view.searchDialog.isShowing());
+        // The highlight sits on "gamma" (from 113 pt across, 37 pt down) at the page's 150 dpi.
+        assertTrue(view.foundLink.left > 200 && view.foundLink.left < 270);
+        assertTrue(view.foundLink.top > 60 && view.foundLink.top < 95);
         panel.findEditText.setText("alpha");
         panel.backButton.performClick();
         page(1);
