@@ -40,6 +40,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		// dummy
 	}
 	
+	/* Run on the UI thread when the task was cancelled (MessageHandler code 3) */
 	public void onPreExecute(){
 	    
 	    // dummy

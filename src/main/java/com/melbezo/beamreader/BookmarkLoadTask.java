@@ -38,6 +38,8 @@ class BookmarkLoadTask extends BackgroundTask
 				}
 				catch(InterruptedException e)
 				{
+					// cancel(true) interrupts the wait
+					return null;
 				}
 			}
 			if(pdfView.loadingOutline)
@@ -95,7 +97,7 @@ class BookmarkLoadTask extends BackgroundTask
 	}
 	
 	/**
-	 * Aborts any outline load and drops the previous tree before the background step starts.
+	 * Runs when the task is cancelled: aborts the outline load and drops the tree.
 	 */
 	public void onPreExecute()
 	{

@@ -11,14 +11,14 @@ class ContainerTimeoutWatcher extends Thread {
         while (true) {
             try {
                 // After 3000 ms without interaction, posts a refresh every 200 ms until
-                // lastInteraction changes; the loop never ends.
+                // lastInteraction changes, until the thread is interrupted.
                 if (System.currentTimeMillis() - container.lastInteraction > 3000) {
                     container.post(new ReloadPageTask(this));
                 }
 
                 Thread.sleep(200);
             } catch (final InterruptedException ex) {
-                ex.printStackTrace();
+                return;
             }
         }
     }

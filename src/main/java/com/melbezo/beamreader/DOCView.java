@@ -163,6 +163,11 @@ public class DOCView extends LinearLayout implements PageViewer, NavigationListe
 		this.documentName = documentName;
 		this.pdfFile = pdfFile;
 		changePageView.initialize(this, 1, pdfFile.getPageCount());
+		// The text view and the goto button turn to the new document too.
+		htmlView.pdfFile = pdfFile;
+		htmlView.documentName = documentName;
+		htmlView.downButton.setOnClickListener(new PageDownClickListener(htmlView, pdfFile));
+		changePageView.gotoButton.setOnClickListener(new GotoPageClickListener(this, pdfFile));
 		pdfView.openDocument(context, documentPath, documentName, pdfFile, documentOptions.getSavedPosition(), documentOptions.savedZoom);
 	}
 

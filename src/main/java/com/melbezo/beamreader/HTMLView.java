@@ -45,7 +45,7 @@ public class HTMLView extends LinearLayout{
 	boolean loading = false;
 	Context context;
 	private String documentPath;
-	private String documentName;
+	String documentName;
 	XPDFFile pdfFile;
 	private LinearLayout rootLayout;
 	float initialScale;
@@ -194,8 +194,8 @@ public class HTMLView extends LinearLayout{
 		// Stays within 1 to the page count, so nothing happens at the last page.
 		if(pageNumber < pdfFile.getPageCount()){
 			pageChanged = true;
-			pageNumber++;
-			showPage(pageNumber);
+			// showPage sets pageNumber itself, and only when it loads the page.
+			showPage(pageNumber + 1);
 		}
 	}
 	
@@ -206,8 +206,8 @@ public class HTMLView extends LinearLayout{
 		// Nothing happens at page 1.
 		if(pageNumber > 1){
 			pageChanged = true;
-			pageNumber--;
-			showPage(pageNumber);
+			// showPage sets pageNumber itself, and only when it loads the page.
+			showPage(pageNumber - 1);
 		}
 	}
 }

@@ -24,8 +24,8 @@ class NextPageClickListener implements View.OnClickListener {
         // here.
         if (viewer.currentPage < doc.getPageCount()) {
             viewer.changing = true;
-            viewer.currentPage++;
-            viewer.showPage(viewer.currentPage);
+            // showPage sets currentPage itself, and only when it loads the page.
+            viewer.showPage(viewer.currentPage + 1);
         }
     }
 }

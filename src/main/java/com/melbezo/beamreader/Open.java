@@ -308,11 +308,15 @@ public class Open extends Activity
   {
 	if (this.isFinishing())
 	{
-		// Release the native document, then exit the process unless the caller asked not to.
+		// Release the native document and the panel's threads, then exit the process unless the
+		// caller asked not to.
 		if (viewHandler != null)
 		{
 			closing = true;
 			viewHandler.pdfView.close();
+			// The panel is not shown again, so its watcher threads end.
+			viewHandler.pollThread.interrupt();
+			viewHandler.textPanel.loaderThread.interrupt();
 		}
 	
 		if (getIntent().getBooleanExtra("exit", true))

@@ -5,10 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 /**
- * Opens the document in the background, then either asks for a password or attaches the
- * ReaderPanel to the layout.
+ * Opens the document in the background, then asks for a password, attaches the ReaderPanel to
+ * the layout, or finishes when the document can't be opened.
  */
 class OpenDocumentTask extends BackgroundTask<Void, Void, Integer> {
     OpenDocumentTask(final Open aOpen) {
@@ -52,6 +53,10 @@ class OpenDocumentTask extends BackgroundTask<Void, Void, Integer> {
                     new PasswordOkListener(this, view)).setNegativeButton(
                     R.string.dialog_cancel,
                     new DialogOkListener(this)).create().show();
+        } else if ((Open.viewHandler == null || Open.closing) && aResult != 0) {
+            // The document could not be opened, so there is no panel to show.
+            Toast.makeText(open.context, "Error opening file.", Toast.LENGTH_LONG).show();
+            open.finish();
         } else {
             // Same file still shown: the panel is detached from its old parent, since a view can
             // have only one, and given the new context.

@@ -623,6 +623,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		InputStream is = null;
 		FileOutputStream fos = null;
 		URL url = null;
+		boolean downloaded = false;
 		try {
 			url = new URL(System.getProperty("beamreader.downloads", "https://downloads.example/br-support") + "/unicode.zip");
 		} catch (MalformedURLException e) {
@@ -659,9 +660,21 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			fos.close();
 			is.close();
+			downloaded = true;
 		} catch (IOException e) {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException closeError) {
+			}
 		}
-		if (!cancelled) {
+		// Only a whole archive is unpacked. After a failed download the page renders again and
+		// the warning asks for the fonts again.
+		if (!cancelled && downloaded) {
 			try {
 				InputStream zis = new FileInputStream("/sdcard/.br/unicode.zip");
 				ZipInputStream zipStream = new ZipInputStream(zis);
@@ -710,6 +723,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		InputStream is = null;
 		FileOutputStream fos = null;
 		URL url = null;
+		boolean downloaded = false;
 		try {
 			url = new URL(System.getProperty("beamreader.downloads", "https://downloads.example/br-support") + "/unicode-font.zip");
 		} catch (MalformedURLException e) {
@@ -746,9 +760,21 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			fos.close();
 			is.close();
+			downloaded = true;
 		} catch (IOException e) {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException closeError) {
+			}
 		}
-		if (!cancelled) {
+		// Only a whole archive is unpacked. After a failed download the page renders again and
+		// the warning asks for the fonts again.
+		if (!cancelled && downloaded) {
 			try {
 				InputStream zis = new FileInputStream("/sdcard/.br/unicode-font.zip");
 				ZipInputStream zipStream = new ZipInputStream(zis);
@@ -994,11 +1020,12 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int selected = 0;
 			pressedLink = null;
-			// Only the first link under the finger is taken; overlapping later links are cleared.
+			// Only the first link under the finger is taken; overlapping later links are cleared. The
+			// finger is measured from where drawPages put the page.
 			for (int i = 0; i < links.length; i++) {
 				if (links[i] != null
-						&& inRange((int) (event.getX() + scrollX), (int) (links[i].left * zoom), (int) (links[i].right * zoom))
-						&& inRange((int) (event.getY() + scrollY - scrollAdjust), (int) (links[i].top * zoom), (int) (links[i].bottom * zoom))) {
+						&& inRange((int) event.getX() - renderOffsetX, (int) (links[i].left * zoom), (int) (links[i].right * zoom))
+						&& inRange((int) event.getY() - renderOffsetY, (int) (links[i].top * zoom), (int) (links[i].bottom * zoom))) {
 					if (selected == 0) {
 						links[i].down = true;
 						links[i].press = true;
@@ -1007,7 +1034,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 						pressedLink = null;
 						selected = 1;
 					} else {
-						focusedLink = null;
 						links[i].press = false;
 						links[i].down = false;
 					}
@@ -1081,8 +1107,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			for (int i = 0; i < links.length; i++) {
 				if (links[i] != null) {
-					if (inRange((int) (event.getX() + scrollX), (int) (links[i].left * zoom), (int) (links[i].right * zoom))
-							&& inRange((int) (event.getY() + scrollY - scrollAdjust), (int) (links[i].top * zoom), (int) (links[i].bottom * zoom))) {
+					if (inRange((int) event.getX() - renderOffsetX, (int) (links[i].left * zoom), (int) (links[i].right * zoom))
+							&& inRange((int) event.getY() - renderOffsetY, (int) (links[i].top * zoom), (int) (links[i].bottom * zoom))) {
 						if (links[i].down && tapValid) {
 							links[i].press = true;
 							links[i].down = false;

@@ -38,7 +38,7 @@ public class PageControlPanel extends LinearLayout {
 	 * Set and started only by the document constructor; panels from the other constructors have no
 	 * watcher.
 	 */
-	private Thread loaderThread;
+	Thread loaderThread;
 	long lastTouchTime = System.currentTimeMillis();
 	/**
 	 * Set true by showPage; while it is true, showPage and showToolbar do nothing.
@@ -49,7 +49,7 @@ public class PageControlPanel extends LinearLayout {
 	 */
 	boolean changing = false;
 	private String filePath;
-	private String caption;
+	String caption;
 	Context context;
 	XPDFFile document;
 	ChangePageView changePageView;

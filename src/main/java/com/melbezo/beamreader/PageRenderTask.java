@@ -166,74 +166,77 @@ class PageRenderTask implements Runnable {
         // render finishes.
         view.renderIdle = false;
 
-        // show the busy indicator
-    	view.post(new ShowProgressRunnable(this));
+        try {
+            // show the busy indicator
+            view.post(new ShowProgressRunnable(this));
         
-        // At least 1, because createBitmap throws IllegalArgumentException on a zero width or
-        // height.
-        pageWidth = (width > 0 ? width : 1);
-        pageHeight = (height > 0 ? height : 1);
+            // At least 1, because createBitmap throws IllegalArgumentException on a zero width or
+            // height.
+            pageWidth = (width > 0 ? width : 1);
+            pageHeight = (height > 0 ? height : 1);
         
-        // recycle the old bitmap
-        if(old != null){
+            // recycle the old bitmap
+            if(old != null){
         	
-            old.recycle();          
-        }
-
-        // create new bitmap, clear to white and send to native layer
-        Bitmap bitmap = Bitmap.createBitmap(pageWidth,pageHeight,Bitmap.Config.RGB_565); // use 16-bit colors to help alleviate and 'out of memory' errors
-        
-        // RGB_565 has no alpha; the white fill shows wherever the render has not drawn yet.
-        bitmap.eraseColor(Color.WHITE);                
-        
-        if(view.document != null){ // avoid updating page dims if the render has been aborted             	
-             
-             // update file with bitmap dimensions
-             view.document.setBitmapData(bitmap,pageWidth,pageHeight);
-        }
-
-        // Published only after the native side has been given the same bitmap.
-        view.pageBitmap = bitmap;
-
-        // start progress update thread
-        new Thread(new ProgressPollRunnable(this)).start();
-        
-        // scroll to the found link, if any
-        if(view.foundLink != null){
-            
-            view.scrollToLink(view.foundLink);
-        }
-
-        int renderStatus = 0;
-        int pageNumber = view.currentPage;
-        
-        // render page to bitmap
-        if(view.document != null){ // avoid rendering if the render has been aborted
-            
-            renderStatus = view.document.getPageAt(pageNumber, view.pageDpi[pageNumber - 1]); // page numbers are 1-based while the dpi array is 0-based
-            // A non-zero status is passed to showFontWarning on the UI thread.
-            if(renderStatus != 0){
-
-                // report the render status on the UI thread
-                view.post(new GotoPageRunnable(this,renderStatus));
+                old.recycle();          
             }
-        }
+
+            // create new bitmap, clear to white and send to native layer
+            Bitmap bitmap = Bitmap.createBitmap(pageWidth,pageHeight,Bitmap.Config.RGB_565); // use 16-bit colors to help alleviate and 'out of memory' errors
+        
+            // RGB_565 has no alpha; the white fill shows wherever the render has not drawn yet.
+            bitmap.eraseColor(Color.WHITE);                
+        
+            if(view.document != null){ // avoid updating page dims if the render has been aborted             	
+             
+                 // update file with bitmap dimensions
+                 view.document.setBitmapData(bitmap,pageWidth,pageHeight);
+            }
+
+            // Published only after the native side has been given the same bitmap.
+            view.pageBitmap = bitmap;
+
+            // start progress update thread
+            new Thread(new ProgressPollRunnable(this)).start();
+        
+            // scroll to the found link, if any
+            if(view.foundLink != null){
+            
+                view.scrollToLink(view.foundLink);
+            }
+
+            int renderStatus = 0;
+            int pageNumber = view.currentPage;
+        
+            // render page to bitmap
+            if(view.document != null){ // avoid rendering if the render has been aborted
+            
+                renderStatus = view.document.getPageAt(pageNumber, view.pageDpi[pageNumber - 1]); // page numbers are 1-based while the dpi array is 0-based
+                // A non-zero status is passed to showFontWarning on the UI thread.
+                if(renderStatus != 0){
+
+                    // report the render status on the UI thread
+                    view.post(new GotoPageRunnable(this,renderStatus));
+                }
+            }
                     
-        // get page links
-        if(view.document != null){ // avoid getting links if the render has been aborted      
+            // get page links
+            if(view.document != null){ // avoid getting links if the render has been aborted      
             
-            view.links = view.document.getLinksInfo(view.currentPage);
-        }
+                view.links = view.document.getLinksInfo(view.currentPage);
+            }
         
-        if(view.links == null){ // avoid null exception       
+            if(view.links == null){ // avoid null exception       
             
-            view.links = new LinkInfo[0];
-        } 
+                view.links = new LinkInfo[0];
+            } 
           
-        // hide progress indicator
-        view.post(new HideProgressIndicatorRunnable(this));
-        
-        // mark the renderer idle
-        view.renderIdle = true;
+            // hide progress indicator
+            view.post(new HideProgressIndicatorRunnable(this));
+        } finally {
+
+            // mark the renderer idle, even after a throw, so later loads don't wait forever
+            view.renderIdle = true;
+        }
     }
 }

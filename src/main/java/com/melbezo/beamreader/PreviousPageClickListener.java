@@ -18,8 +18,8 @@ class PreviousPageClickListener implements View.OnClickListener {
         // Stops at page 1, but the click still counts as activity for the inactivity timer.
         if (viewer.currentPage > 1) {
             viewer.changing = true;
-            viewer.currentPage--;
-            viewer.showPage(viewer.currentPage);
+            // showPage sets currentPage itself, and only when it loads the page.
+            viewer.showPage(viewer.currentPage - 1);
         }
     }
 }

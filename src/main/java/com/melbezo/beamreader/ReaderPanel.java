@@ -33,7 +33,7 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 	static PDFView pdfView = null;
 	ChangePageView pageChanger;
 	long lastInteraction = System.currentTimeMillis();
-	private Thread pollThread;
+	Thread pollThread;
 	private LinearLayout docLayout;
 	
 	/**
@@ -219,6 +219,12 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 		
 		// initialize page changer
         this.pageChanger.attach(this, 1, document.getPageCount());
+        
+        // The text panel and the page jumper turn to the new document too.
+        textPanel.document = document;
+        textPanel.caption = title;
+        textPanel.nextButton.setOnClickListener(new NextPageClickListener(textPanel, document));
+        this.pageChanger.chooserButton.setOnClickListener(new PageJumpClickListener(this, document));
         
         // re-open document
         pdfView.open(context,path,title,document);

@@ -13,7 +13,7 @@ class ViewerInactivityWatcher extends Thread {
     final PageControlPanel viewer;
 
     public void run() {
-        // Never ends; an interrupt only prints the trace and polling goes on.
+        // Runs until the thread is interrupted.
         while (true) {
             try {
                 // Fires after 3000 ms without a touch, and only while the toolbar is visible.
@@ -23,7 +23,7 @@ class ViewerInactivityWatcher extends Thread {
 
                 Thread.sleep(200);
             } catch (final InterruptedException ex) {
-                ex.printStackTrace();
+                return;
             }
         }
     }

@@ -251,6 +251,8 @@ public class ZoomControl implements Runnable
 	{
 		if(!animating)
 		{
+			// Set here, so a second call before the thread starts runs no other.
+			animating = true;
 			Thread t = new Thread(this);
 			t.start();
 		}

@@ -247,6 +247,14 @@ public class JobsTest {
         assertEquals("2 of 3 - sample.pdf", activity.getTitle().toString());
         drag(view, 30);
         page(1);
+
+        controller.get().finish();
+        controller.destroy();
+        File broken = new File(DIR + "/broken.pdf");
+        Files.write(broken.toPath(), "not a PDF".getBytes());
+        Open failed = open(broken.getPath(), true);
+        idleUntil(failed::isFinishing);
+        assertEquals("Error opening file.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -297,10 +305,10 @@ public class JobsTest {
         assertTrue(view.zoom > fit * 1.5f);
     }
 
-    /** Taps a link where the view's hit test finds it. */
+    /** Taps just inside a link's bottom right corner, where drawPages drew it. */
     static void tap(PDFView view, LinkInfo link) {
-        float x = (link.left + link.right) / 2f * view.zoom - view.scrollX;
-        float y = (link.top + link.bottom) / 2f * view.zoom - view.scrollY + view.scrollAdjust;
+        float x = link.right * view.zoom + view.renderOffsetX - 3;
+        float y = link.bottom * view.zoom + view.renderOffsetY - 3;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
@@ -388,7 +396,9 @@ public class JobsTest {
         activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
         assertEquals("PDF View", menu.findItem(R.id.textMenu).getTitle().toString());
         text.nextButton.performClick();
+        text.nextButton.performClick();
         idleUntil(() -> !text.busy);
+        assertEquals(2, text.getPage());
         assertEquals("2 of 3 - sample.pdf", activity.getTitle().toString());
         assertTrue(new String(Files.readAllBytes(new File("/sdcard/tmp/page.html").toPath())).contains("Page two beta"));
         assertEquals(View.VISIBLE, text.toolbar.getVisibility());
@@ -399,6 +409,15 @@ public class JobsTest {
         page(2);
         activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
         assertEquals("Text View", menu.findItem(R.id.textMenu).getTitle().toString());
+
+        // Another file opened meanwhile reuses the panel; its text view shows the new file.
+        File other = Pdfs.write(DIR + "/other.pdf", Pdfs.HELVETICA, false, "Other one", "Other two");
+        Open second = Robolectric.buildActivity(Open.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(other)).putExtra("exit", false)).setup().get();
+        page(1);
+        shadowOf(second).clickMenuItem(R.id.textMenu);
+        idleUntil(() -> !text.busy);
+        assertEquals("1 of 2 - other.pdf", second.getTitle().toString());
     }
 
     @Test
@@ -425,15 +444,25 @@ public class JobsTest {
     @Test
     public void missingFontIsInstalled() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        boolean[] broken = {true};
         server.createContext("/", exchange -> {
             byte[] body = Files.readAllBytes(new File("stubs/downloads" + exchange.getRequestURI().getPath()).toPath());
+            if (broken[0]) {
+                // The first download breaks off halfway.
+                broken[0] = false;
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("connection lost");
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         System.setProperty("beamreader.downloads", "http://127.0.0.1:" + server.getAddress().getPort());
-        String[][] cases = {{Pdfs.MISSING_FONT, "UnicodeFont.otf"}, {Pdfs.CID_FONT, "UnicodeCID.otf"}};
+        String[][] cases = {{Pdfs.MISSING_FONT, "UnicodeFont.otf", "unicode-font.zip"},
+            {Pdfs.CID_FONT, "UnicodeCID.otf", "unicode.zip"}};
         try {
             for (String[] c : cases) {
                 File font = new File("/sdcard/.br/" + c[1]);
@@ -444,6 +473,10 @@ public class JobsTest {
                 assertEquals("Warning", shadowOf(warning).getTitle().toString());
                 warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 idleUntil(() -> font.exists() && !ReaderPanel.pdfView.progressDialog.isShowing());
+                // The broken download is not unpacked; the install runs again and the font is whole.
+                try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile("stubs/downloads/" + c[2])) {
+                    assertEquals(zip.getEntry(c[1]).getSize(), font.length());
+                }
                 page(1);
                 Thread.sleep(300);
                 idleUntil(() -> true);
@@ -483,11 +516,16 @@ public class JobsTest {
     public void closing() throws Exception {
         Open activity = open(SAMPLE, true);
         PDFView view = page(1);
+        Thread poll = Open.viewHandler.pollThread;
+        Thread watcher = Open.viewHandler.textPanel.loaderThread;
         activity.getIntent().removeExtra("exit");
         activity.finish();
         ActivityController<Open> closing = controller;
         controller = null;
         exits(() -> closing.destroy());
+        poll.join(1000);
+        watcher.join(1000);
+        assertFalse(poll.isAlive() || watcher.isAlive());
         assertNull(view.document);
         assertTrue(Open.closing);
     }
