@@ -124,13 +124,24 @@ public class JobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Drags in steps of dy until a page turn starts. */
-    static void drag(PDFView view, int dy) {
+    /**
+     * Drags in steps of dy until a page turn starts (a fast render may end its first phase
+     * between two steps), then comes to rest and lifts once the view takes touches again (it
+     * drops them while the new page has no bitmap).
+     */
+    static void drag(PDFView view, int dy) throws InterruptedException {
         touch(view, MotionEvent.ACTION_DOWN, 100, 200);
-        for (int i = 1; i < 60 && !view.pageLoading; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, 100, 200 + i * dy);
+        int page = view.currentPage;
+        int y = 200;
+        for (int i = 1; i < 60 && !view.pageLoading && view.currentPage == page; i++) {
+            y = 200 + i * dy;
+            touch(view, MotionEvent.ACTION_MOVE, 100, y);
         }
-        touch(view, MotionEvent.ACTION_UP, 100, 200);
+        for (int i = 0; i < 200 && view.pageBitmap == null; i++) {
+            Thread.sleep(10);
+        }
+        touch(view, MotionEvent.ACTION_MOVE, 100, y + 1);
+        touch(view, MotionEvent.ACTION_UP, 100, y + 1);
     }
 
     static void exits(Runnable action) {
