@@ -672,8 +672,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			} catch (IOException closeError) {
 			}
 		}
-		// Only a whole archive is unpacked. After a failed download the page renders again and
-		// the warning asks for the fonts again.
+		// Only a whole archive is unpacked. After a failed download the page renders again, and
+		// its missing fonts start the install again.
 		if (!cancelled && downloaded) {
 			try {
 				InputStream zis = new FileInputStream("/sdcard/.br/unicode.zip");
@@ -772,8 +772,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			} catch (IOException closeError) {
 			}
 		}
-		// Only a whole archive is unpacked. After a failed download the page renders again and
-		// the warning asks for the fonts again.
+		// Only a whole archive is unpacked. After a failed download the page renders again, and
+		// its missing fonts start the install again.
 		if (!cancelled && downloaded) {
 			try {
 				InputStream zis = new FileInputStream("/sdcard/.br/unicode-font.zip");
