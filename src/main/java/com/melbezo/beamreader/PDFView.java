@@ -1006,6 +1006,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// One array for the whole event: a page load replaces the field on the render thread.
+		LinkInfo[] links = this.links;
 		synchronized (syncLock) {
 			if (pageBitmap == null) {
 				return false;
