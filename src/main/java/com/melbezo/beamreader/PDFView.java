@@ -1557,11 +1557,11 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	/**
 	 * Ignored while searching. Progress starts at the current page, out of the page count.
 	 */
-	public void search(String searchText, boolean matchCase, boolean wordOnly, boolean startIsLocal) {
+	public void search(String searchText, boolean matchCase, boolean wholeWord, boolean backward) {
 		if (!searching) {
 			this.foundLink = null;
 			searchMax = document.getPageCount();
-			BackgroundTask task = new SearchTask(this, searchText, matchCase, wordOnly, startIsLocal);
+			BackgroundTask task = new SearchTask(this, searchText, matchCase, wholeWord, backward);
 			searchDialog = new ProgressDialog(ownerView.context);
 			searchDialog.setMessage("Searching...");
 			searchDialog.setProgress(currentPage);

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 
 /**
  * Hides the soft keyboard, then searches the field's text with the match-case option; the last
- * search argument is false here and true in SearchWithOptionClickListener.
+ * search argument, backward, is false here and true in SearchWithOptionClickListener.
  */
 class SearchClickListener implements View.OnClickListener {
 

@@ -10,20 +10,20 @@ class SearchTask extends BackgroundTask {
 	final String query;
 	final boolean matchCase;
 	final boolean wholeWord;
-	final boolean forward;
+	final boolean backward;
 
 	SearchTask(PDFView view, String query, boolean matchCase,
-			boolean wholeWord, boolean forward) {
+			boolean wholeWord, boolean backward) {
 		this.view = view;
 		this.query = query;
 		this.matchCase = matchCase;
 		this.wholeWord = wholeWord;
-		this.forward = forward;
+		this.backward = backward;
 	}
 	public Boolean search(Void ...voids )
 	{	   
 		view.searching = true;
-		return(view.document.find(view.currentPage, query, matchCase, wholeWord, forward, view.ownerView));
+		return(view.document.find(view.currentPage, query, matchCase, wholeWord, backward, view.ownerView));
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Same as SearchClickListener except that the last search argument is true; the keyboard is hidden
- * first in both.
+ * Same as SearchClickListener except that the last search argument, backward, is true; the
+ * keyboard is hidden first in both.
  */
 class SearchWithOptionClickListener implements View.OnClickListener {
 

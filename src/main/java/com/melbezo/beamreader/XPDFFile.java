@@ -13,19 +13,19 @@ public class XPDFFile
    */
   private int	cachedPageCount = -1;
 
-  public native int open(String paramString1, String paramString2, String paramString3);
-  public native int getDocNumberOfPage(String paramString);
-  public native int getDocPage(int pageNumber, int bytePosition);
+  public native int open(String path, String ownerPassword, String userPassword);
+  public native int getDocNumberOfPage(String path);
+  public native int getDocPage(int pageNumber, int dpi);
   public native int getDocHTMLPage(int pageNumber, int anchor);
   public native int getPageProgress();
   public native void abort();
-  public native void getPageSize(int paramInt1, Point size, int dpi);
-  public native void convertCoords(double point0, double point1, double dpi, Point out);
-  public native void setBitmapData(Bitmap bitmap, int pitch, int page);
+  public native void getPageSize(int pageIndex, Point size, int dpi);
+  public native void convertCoords(double x, double y, double dpi, Point out);
+  public native void setBitmapData(Bitmap bitmap, int width, int height);
   public native LinkInfo[] getLinksInfo(int page);
   public native OutlineInfo[] getOutlinesInfo();
   public native void abortOutlines();
-  public native boolean find(int page, String str, boolean startAtTop, boolean stopAtEnd, boolean caseSensitive, UICallback viewHandler);
+  public native boolean find(int page, String text, boolean matchCase, boolean wholeWord, boolean backward, UICallback callback);
   public native void cancelSearch();
 
   public String	path;
@@ -34,8 +34,8 @@ public class XPDFFile
 	  cachedPageCount = -1;
   }
 
-  public int getPageAt(int pageIndex, int zoomPercent) {
-	  return(getDocPage(pageIndex, zoomPercent));
+  public int getPageAt(int pageNumber, int dpi) {
+	  return(getDocPage(pageNumber, dpi));
   }
   
   public String getPath() {
