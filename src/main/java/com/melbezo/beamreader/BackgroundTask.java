@@ -41,7 +41,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	}
 	
 	/* Run on the UI thread when the task was cancelled (MessageHandler code 3) */
-	public void onPreExecute(){
+	public void onCancelled(){
 	    
 	    // dummy
 	}
@@ -57,12 +57,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	}
 	
 	/* Wrapper Callable that passes parameters to runInBackground */
-	private final TaskParams2 worker;
+	private final ParamsCallable worker;
 	
 	/* Control FutureTask that allows access to a task control*/
 	private final FutureTask future;
 	
-	static final MessageHandler defaultExecutor = new MessageHandler();
+	static final MessageHandler handler = new MessageHandler();
 	
 	public BackgroundTask(){
 	    

@@ -99,9 +99,9 @@ class BookmarkLoadTask extends BackgroundTask
 	/**
 	 * Runs when the task is cancelled: aborts the outline load and drops the tree.
 	 */
-	public void onPreExecute()
+	public void onCancelled()
 	{
-		super.onPreExecute();
+		super.onCancelled();
 
 		pdfView.loadingOutline = true;
 		pdfView.pendingSearch = null;

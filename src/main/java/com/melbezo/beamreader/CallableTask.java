@@ -1,6 +1,6 @@
 package com.melbezo.beamreader;
 
-class CallableTask extends TaskParams2 {
+class CallableTask extends ParamsCallable {
     CallableTask(final BackgroundTask aTask) {
         task = aTask;
     }

@@ -20,8 +20,8 @@ class DocumentLoadTask extends BackgroundTask<Void, Void, Void> {
     }
 
     @Override
-    public void onPreExecute() {
-        super.onPreExecute();
+    public void onCancelled() {
+        super.onCancelled();
 
         view.cancelled = true;
         view.progressDialog.dismiss();

@@ -37,9 +37,9 @@ class LoadDocumentTask extends BackgroundTask {
     }
     
     @Override
-    public void onPreExecute(){
+    public void onCancelled(){
        
-        super.onPreExecute();
+        super.onCancelled();
         
         view.cancelled = true;
         view.progressDialog.dismiss();

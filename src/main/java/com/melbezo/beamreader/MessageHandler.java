@@ -8,7 +8,7 @@ class MessageHandler extends Handler
 	public void handleMessage(Message message)
     {
 		TaskParams params = (TaskParams)message.obj;
-        // Code 1 finishes with the first parameter, 2 reports progress, 3 runs onPreExecute; other
+        // Code 1 finishes with the first parameter, 2 reports progress, 3 runs onCancelled; other
         // codes are ignored.
         switch(message.what)
         {
@@ -19,7 +19,7 @@ class MessageHandler extends Handler
             params.task.onProgress(params.params);
             break;
         case 3:
-            params.task.onPreExecute();
+            params.task.onCancelled();
             break;
         }
     }

@@ -32,11 +32,11 @@ class SearchTask extends BackgroundTask {
 	}
 
 	/**
-	 * Cancels any running native search and dismisses the dialog before the new search starts.
+	 * Runs when the search is cancelled: stops the native search and dismisses the dialog.
 	 */
 	@Override
-	public void onPreExecute(){	
-		super.onPreExecute();
+	public void onCancelled(){	
+		super.onCancelled();
 		view.document.cancelSearch();
 	    view.searchDialog.dismiss();
 		view.searching = false;

@@ -18,12 +18,12 @@ class TaskFuture extends FutureTask {
     @Override
     protected void done() {
         if (isCancelled()) {
-            BackgroundTask.defaultExecutor.obtainMessage(3, new TaskParams(task)).sendToTarget();
+            BackgroundTask.handler.obtainMessage(3, new TaskParams(task)).sendToTarget();
             return;
         }
 
         try {
-            BackgroundTask.defaultExecutor.obtainMessage(1, new TaskParams(task, get())).sendToTarget();
+            BackgroundTask.handler.obtainMessage(1, new TaskParams(task, get())).sendToTarget();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

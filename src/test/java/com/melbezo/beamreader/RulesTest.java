@@ -145,7 +145,7 @@ public class RulesTest {
             return 42;
         }
         public void onResult(Integer r) { calls.add("result " + r + main()); }
-        public void onPreExecute() { calls.add("cancelled" + main()); }
+        public void onCancelled() { calls.add("cancelled" + main()); }
         static String main() { return Looper.getMainLooper().isCurrentThread() ? " on main" : " elsewhere"; }
     }
 

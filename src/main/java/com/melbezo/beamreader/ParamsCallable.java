@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * Callable that carries execute's arguments; BackgroundTask sets params before queueing it.
  */
-abstract class TaskParams2 implements Callable {
+abstract class ParamsCallable implements Callable {
     
     Object[] params; 
 }
