@@ -114,12 +114,12 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	public XPDFFile document;
 	private String filePath;
 	/**
-	 * Scroll bounds of the current page, set by computeLayout.
+	 * Scroll bounds and page-turn points of the current page, set by computeLayout.
 	 */
-	private int pageStartY;
-	private int pageEndY;
-	private int nextPageStartY;
-	private int nextPageEndY;
+	private int maxScrollY;
+	private int nextPageTurnY;
+	private int minScrollY;
+	private int previousPageTurnY;
 
 	private RectF[] pageRects;
 	private RectF[] scaledPageRects;
@@ -149,8 +149,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	
 	private int moveCount;
 	
-	private int overscrollTop;
-	private int overscrollBottom;
+	private int endOverscroll;
+	private int startOverscroll;
 	private int totalHeight;
 
 	int pageCount;
@@ -353,7 +353,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 					// Motion has just stopped: wait, then redraw in high quality. If the page is
 					// still overscrolled, clampScroll starts a bounce instead.
 					if (!needsRedraw) {
-						if (overscrollTop == 0 && overscrollBottom == 0) {
+						if (endOverscroll == 0 && startOverscroll == 0) {
 							Thread.sleep(100);
 							needsRedraw = true;
 							postInvalidate();
@@ -457,83 +457,83 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	private void clampScroll() {
 		// -1 means the page bounds are not computed yet; loadPage and run() set it. Until
 		// computeLayout fills them, no edge or page-turn logic runs.
-		if (pageStartY == -1 || nextPageStartY == -1) {
-			overscrollBottom = 0;
-			overscrollTop = 0;
+		if (maxScrollY == -1 || minScrollY == -1) {
+			startOverscroll = 0;
+			endOverscroll = 0;
 		} else {
-			// Overscroll past the page end is how far scrollY is beyond pageStartY, plus one, so
-			// it is nonzero from pageStartY on.
-			overscrollTop = (int) scrollY - pageStartY + 1;
-			if (scrollY >= pageStartY) {
-				overscrollTop = (int) scrollY - pageStartY + 1;
+			// Overscroll past the page end is how far scrollY is beyond maxScrollY, plus one, so
+			// it is nonzero from maxScrollY on.
+			endOverscroll = (int) scrollY - maxScrollY + 1;
+			if (scrollY >= maxScrollY) {
+				endOverscroll = (int) scrollY - maxScrollY + 1;
 			}
-			if (scrollY < pageStartY) {
-				overscrollTop = 0;
+			if (scrollY < maxScrollY) {
+				endOverscroll = 0;
 				// edgeState records where the bounce began: 1 at the page end, 2 at the page
 				// start. The bounce ends only when scroll crosses back over that same edge.
 				if (bouncing && edgeState == 1) {
-					scrollY = pageStartY - 1;
+					scrollY = maxScrollY - 1;
 					flingVelocityY = 0;
 					bouncing = false;
 					postInvalidate();
 				}
 			}
-			if (scrollY > pageEndY
-					|| (scrollY >= pageStartY && scroller.isFinished())) {
+			if (scrollY > nextPageTurnY
+					|| (scrollY >= maxScrollY && scroller.isFinished())) {
 				if (!touching && !bouncing) {
 					scroller.abortAnimation();
 					// Bounce speed is an eighth of the overscroll per step, at least 5 px.
 					// Example: 80 px over gives -10, while 20 px over gives -2.5, which becomes
 					// -5.
-					flingVelocityY = -overscrollTop / 8;
+					flingVelocityY = -endOverscroll / 8;
 					if (flingVelocityY > -5) {
 						flingVelocityY = -5;
 					}
 					bouncing = true;
 				}
-				// A page turn needs the finger down, no page loading, and a drag beyond pageEndY.
-				if (!pageLoading && touching && scrollY > pageEndY && currentPage < pageCount) {
+				// A page turn needs the finger down, no page loading, and a drag beyond nextPageTurnY.
+				if (!pageLoading && touching && scrollY > nextPageTurnY && currentPage < pageCount) {
 					gotoPage(currentPage + 1);
 				}
 			}
-			if (overscrollTop != 0) {
+			if (endOverscroll != 0) {
 				edgeState = 1;
 			}
-			// Overscroll at the page start is measured below nextPageStartY. It is forced to 0
+			// Overscroll at the page start is measured below minScrollY. It is forced to 0
 			// when negative or when end overscroll is set, so at most one of the two is nonzero.
-			overscrollBottom = -((int) scrollY - nextPageStartY + 1);
-			if (scrollY < nextPageStartY) {
-				overscrollBottom = -((int) scrollY - nextPageStartY + 1);
+			startOverscroll = -((int) scrollY - minScrollY + 1);
+			if (scrollY < minScrollY) {
+				startOverscroll = -((int) scrollY - minScrollY + 1);
 			}
-			if (overscrollBottom < 0 || overscrollTop != 0) {
-				overscrollBottom = 0;
+			if (startOverscroll < 0 || endOverscroll != 0) {
+				startOverscroll = 0;
 			}
-			if (scrollY > nextPageStartY) {
-				overscrollBottom = 0;
+			if (scrollY > minScrollY) {
+				startOverscroll = 0;
 				if (bouncing && edgeState == 2) {
-					scrollY = nextPageStartY;
+					scrollY = minScrollY;
 					flingVelocityY = 0;
 					bouncing = false;
 					postInvalidate();
 				}
 			}
-			if (scrollY < nextPageEndY
-					|| (scrollY < nextPageStartY && scroller.isFinished())) {
+			if (scrollY < previousPageTurnY
+					|| (scrollY < minScrollY && scroller.isFinished())) {
 				if (!touching && !bouncing) {
 					scroller.abortAnimation();
-					flingVelocityY = overscrollBottom / 8;
+					flingVelocityY = startOverscroll / 8;
 					if (flingVelocityY < 5) {
 						flingVelocityY = 5;
 					}
 					bouncing = true;
 				}
-				// Dragging below nextPageEndY turns back a page. On page 1 nextPageStartY is
+				// Dragging below previousPageTurnY turns back a page. On page 1 minScrollY is
 				// hugely negative, so this never fires there.
-				if (!pageLoading && touching && scrollY < nextPageEndY && currentPage > 1) {
+				if (!pageLoading && touching && scrollY < previousPageTurnY && currentPage > 1) {
 					gotoPage(currentPage - 1);
 				}
 			}
-			if (overscrollBottom != 0) {
+			if (startOverscroll != 0) {
 				edgeState = 2;
 			}
 		}
@@ -557,10 +557,10 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			i = (int) (i + offsetY);
 		}
 		totalHeight = i;
-		pageStartY = getPageTopY(currentPage);
-		pageEndY = getPageAnchorY(currentPage);
-		nextPageStartY = getPageBottomY(currentPage);
-		nextPageEndY = getPageStopY(currentPage);
+		maxScrollY = getMaxScrollY(currentPage);
+		nextPageTurnY = getNextPageTurnY(currentPage);
+		minScrollY = getMinScrollY(currentPage);
+		previousPageTurnY = getPreviousPageTurnY(currentPage);
 	}
 
 	private void clearTmpFiles() {
@@ -1180,10 +1180,10 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	public void loadPage(int pageNumber, boolean killBitmap) {
 		this.foundLink = null;
 		this.pageLoading = true;
-		overscrollTop = 0;
-		overscrollBottom = 0;
-		pageStartY = -1;
-		nextPageStartY = -1;
+		endOverscroll = 0;
+		startOverscroll = 0;
+		maxScrollY = -1;
+		minScrollY = -1;
 		flingVelocityY = 0;
 		bouncing = false;
 		Thread renderPageThread = new Thread(new PageRenderTask(this, pageNumber, killBitmap));
@@ -1193,8 +1193,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	@Override
 	public void run() {
 		try {
-			pageStartY = -1;
-			nextPageStartY = -1;
+			maxScrollY = -1;
+			minScrollY = -1;
 			closing = false;
 			String localFileName = filePath;
 			allocatePageArrays(localFileName);
@@ -1357,7 +1357,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			float yScale;
 			int scrollYRef;
 			// Vertical stretch applies only on the first or last page.
-			if ((currentPageValue == 1 || currentPageValue == parentLayout.getVisiblePageCount()) && scrollYValue < 0) {
+			if ((currentPageValue == 1 || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
 				yScale = -scrollYValue / 900f + zoomValue;
 				scrollYRef = scrollYValue / 2;
 			} else {
@@ -1376,21 +1376,20 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			drawMatrix.setScale(xScale, yScale);
 			// squeeze the page while it is dragged past its top or bottom edge
-			int topOverscroll = parentLayout.getPageCount();
-			if (topOverscroll != 0) {
+			int endOverscroll = parentLayout.getEndOverscroll();
+			if (endOverscroll != 0) {
 				// Example: a 1000 px page with 100 px overscroll is drawn at 0.9 of its vertical
 				// scale.
-				yScale *= (scaledRect.bottom - topOverscroll) / scaledRect.bottom;
+				yScale *= (scaledRect.bottom - endOverscroll) / scaledRect.bottom;
 				drawMatrix.setScale(xScale, yScale);
 			}
-			// getCurrentPage on the layout returns the start overscroll, not a page number.
-			int bottomOverscroll = parentLayout.getCurrentPage();
-			if (bottomOverscroll != 0) {
-				yScale *= (scaledRect.bottom - bottomOverscroll) / scaledRect.bottom;
+			int startOverscroll = parentLayout.getStartOverscroll();
+			if (startOverscroll != 0) {
+				yScale *= (scaledRect.bottom - startOverscroll) / scaledRect.bottom;
 				drawMatrix.setScale(xScale, yScale);
 			}
-			// Adding topOverscroll keeps the page top in place while its squeezed bottom rises.
-			canvas.translate(-(scrollXRef - xOffsetBase), -(scrollYRef - paddingYValue - topOverscroll - heightAcc));
+			// Adding endOverscroll keeps the page top in place while its squeezed bottom rises.
+			canvas.translate(-(scrollXRef - xOffsetBase), -(scrollYRef - paddingYValue - endOverscroll - heightAcc));
 			RectF currentSrcRect = parentLayout.getPageRect(currentPageValue);
 			drawMatrix.mapRect(bitmapDstRect, currentSrcRect);
 
@@ -1403,7 +1402,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			// Saved for link hit testing; scrollAdjust is the height of the placeholders above.
 			renderOffsetX = -(scrollXRef - xOffsetBase);
-			renderOffsetY = (int) -(scrollYRef - paddingYValue - topOverscroll - heightAcc);
+			renderOffsetY = (int) -(scrollYRef - paddingYValue - endOverscroll - heightAcc);
 			scrollAdjust = (int) heightAcc;
 			
 			Paint paint = new Paint();
@@ -1462,15 +1461,15 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			float nextTop;
 			// While squeezed, the pages below are placed after the unsqueezed height of the
 			// current page.
-			if (topOverscroll != 0) {
+			if (endOverscroll != 0) {
 				nextTop = currentSrcRect.bottom * zoomValue + paddingYValue + heightAcc;
 			} else {
 				nextTop = bitmapDstRect.bottom + paddingYValue + heightAcc;
 			}
 			// placeholders for up to three pages below the current one
 			for (int i = 1; i < 4; i++) {
-				// getVisiblePageCount is the total page count, so pages past the end are skipped.
-				if (currentPageValue + i <= parentLayout.getVisiblePageCount()) {
+				// pages past the end are skipped
+				if (currentPageValue + i <= parentLayout.getPageCount()) {
 					canvas.restore();
 					canvas.save();
 					RectF bitmapSrcRect = parentLayout.getPageRect(currentPageValue + i);
@@ -1490,7 +1489,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 							nextScrollXRef = scrollXValue;
 						}
 						int nextScrollYRef;
-						if ((currentPageValue == 1 || currentPageValue == parentLayout.getVisiblePageCount()) && scrollYValue < 0) {
+						if ((currentPageValue == 1 || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
 							pageZoom += -scrollYValue / 900f;
 							nextScrollYRef = scrollYValue / 2;
 						} else {
@@ -1775,11 +1774,11 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			}
 			int usableWidth = viewWidth - pageWidth - pageWidth;
 			// Keep scrollY one pixel inside the bounds so clampScroll sees no overscroll.
-			if (newScrollY > pageStartY || newScrollY < nextPageStartY) {
-				if (newScrollY > pageStartY) {
-					newScrollY = pageStartY - 1;
+			if (newScrollY > maxScrollY || newScrollY < minScrollY) {
+				if (newScrollY > maxScrollY) {
+					newScrollY = maxScrollY - 1;
 				} else {
-					newScrollY = nextPageStartY + 1;
+					newScrollY = minScrollY + 1;
 				}
 			}
 			if (pageRect.right < newScrollX + usableWidth) {
@@ -1794,7 +1793,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		}
 	}
 
-	public int getCurrentPage2() {
+	public int getCurrentPage() {
 		return this.currentPage;
 	}
 	
@@ -1865,20 +1864,19 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	}
 
 	/**
-	 * Through PageLayout this returns the overscroll past the page end, not a page count.
-	 * drawPages reads it to squeeze the page.
+	 * Overscroll past the page end; drawPages reads it to squeeze the page.
 	 */
 	@Override
-	public int getPageCount() {
-		return overscrollTop;
+	public int getEndOverscroll() {
+		return endOverscroll;
 	}
 
 	/**
-	 * This returns the overscroll past the page start; the page number comes from getCurrentPage2.
+	 * Overscroll past the page start.
 	 */
 	@Override
-	public int getCurrentPage() {
-		return overscrollBottom;
+	public int getStartOverscroll() {
+		return startOverscroll;
 	}
 	
 	/**
@@ -1886,7 +1884,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * Pages shorter than half the view, and results below this floor, get totalHeight - paddingY +
 	 * 3. Example: view 800, totalHeight 16 and page bottom 1000 give 16 + 1000 - 400 - 200 = 416.
 	 */
-	public int getPageTopY(int index) {
+	public int getMaxScrollY(int index) {
 		RectF pageRect = getZoomedPageRect(index, zoom);
 		int half = viewHeight >> 1;
 		if (pageRect.bottom < half) {
@@ -1905,8 +1903,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * Scrolling past this turns to the next page; it lies a third of the view height beyond the
 	 * end bound. Example: a view of 800 adds 266.
 	 */
-	public int getPageAnchorY(int index) {
-		return getPageTopY(index) + (viewHeight / 3);
+	public int getNextPageTurnY(int index) {
+		return getMaxScrollY(index) + (viewHeight / 3);
 	}
 
 	/**
@@ -1914,7 +1912,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * backward turn happens there. A tall page may show a quarter view height above its top.
 	 * Example: totalHeight 1248 and view 800 give 1048.
 	 */
-	public int getPageBottomY(int index) {
+	public int getMinScrollY(int index) {
 		if (index == 1) {
 			return -1000000000;
 		}
@@ -1931,12 +1929,12 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * Scrolling below this turns to the previous page; it lies a third of the view height beyond
 	 * the start bound.
 	 */
-	public int getPageStopY(int index) {
-		return getPageBottomY(index) - (viewHeight / 3);
+	public int getPreviousPageTurnY(int index) {
+		return getMinScrollY(index) - (viewHeight / 3);
 	}
 
 	@Override
-	public int getVisiblePageCount() {
+	public int getPageCount() {
 		return pageRects == null ? 0 : pageRects.length;
 	}
 

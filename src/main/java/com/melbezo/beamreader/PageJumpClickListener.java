@@ -18,7 +18,7 @@ class PageJumpClickListener implements View.OnClickListener {
         if (container.textPanel.getVisibility() == View.VISIBLE) {
             page_index_base_0 = container.textPanel.getPage();
         } else {
-            page_index_base_0 = ReaderPanel.pdfView.getCurrentPage2();
+            page_index_base_0 = ReaderPanel.pdfView.getCurrentPage();
         }
 
         container.pageChanger.setPageRange(page_index_base_0, doc.getPageCount());

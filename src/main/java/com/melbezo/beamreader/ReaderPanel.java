@@ -139,7 +139,7 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 			// Must be visible before showPage, which ignores requests while the panel is hidden.
 			textPanel.setVisibility(View.VISIBLE);
 
-			textPanel.showPage(pdfView.getCurrentPage2());
+			textPanel.showPage(pdfView.getCurrentPage());
 		}
 	}
 	
