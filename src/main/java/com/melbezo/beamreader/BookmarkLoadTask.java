@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Builds the outline as a TreeNodeView tree in pdfView.pendingSearch, then opens
- * BookmarksActivity. loadingOutline is checked between steps as a stop flag.
+ * Builds the outline as a TreeNodeView tree in pdfView.bookmarks, then opens
+ * BookmarksActivity. outlineCancelled is checked between steps as a stop flag.
  */
 class BookmarkLoadTask extends BackgroundTask
 {
@@ -27,7 +27,7 @@ class BookmarkLoadTask extends BackgroundTask
 	
 	public Void loadBookmarks(Void[] params)
 	{
-		if(pdfView.pendingSearch == null)
+		if(pdfView.bookmarks == null)
 		{
 			// Polls every 100 ms until rendering is idle.
 			while(!pdfView.renderIdle)
@@ -42,25 +42,25 @@ class BookmarkLoadTask extends BackgroundTask
 					return null;
 				}
 			}
-			if(pdfView.loadingOutline)
+			if(pdfView.outlineCancelled)
 			{
 				return null;
 			}
-			pdfView.outline = pdfView.document.getOutlines(pdfView.pendingSearch == null);
+			pdfView.outline = pdfView.document.getOutlines(pdfView.bookmarks == null);
 			if(pdfView.outline == null) return null;
 
-			pdfView.pendingSearch = new Vector();
-			if(pdfView.loadingOutline)
+			pdfView.bookmarks = new Vector();
+			if(pdfView.outlineCancelled)
 			{
-				pdfView.pendingSearch = null;
+				pdfView.bookmarks = null;
 				return null;
 			}
 			Hashtable levels = new Hashtable();
 			for(int i=0; i<pdfView.outline.length; i++)
 			{
-				if(pdfView.loadingOutline)
+				if(pdfView.outlineCancelled)
 				{
-					pdfView.pendingSearch = null;
+					pdfView.bookmarks = null;
 					return null;
 				}
 				// A null entry ends the outline.
@@ -70,7 +70,7 @@ class BookmarkLoadTask extends BackgroundTask
 				node.tag = new Integer(pdfView.outline[i].page);
 				if(pdfView.outline[i].level == 0)// top-level node
 				{
-					pdfView.pendingSearch.add(node);// add to root
+					pdfView.bookmarks.add(node);// add to root
 				}
 				else// sub-node
 				{
@@ -89,9 +89,9 @@ class BookmarkLoadTask extends BackgroundTask
 			pdfView.outline = null;
 			System.gc();
 		}
-		if(pdfView.loadingOutline)
+		if(pdfView.outlineCancelled)
 		{
-			 pdfView.pendingSearch = null;
+			 pdfView.bookmarks = null;
 		}
 		return null;
 	}
@@ -103,8 +103,8 @@ class BookmarkLoadTask extends BackgroundTask
 	{
 		super.onCancelled();
 
-		pdfView.loadingOutline = true;
-		pdfView.pendingSearch = null;
+		pdfView.outlineCancelled = true;
+		pdfView.bookmarks = null;
 		pdfView.document.abortOutlines();
 		pdfView.progressDialog.dismiss();
 	}
@@ -116,24 +116,24 @@ class BookmarkLoadTask extends BackgroundTask
 	
 	public void showBookmarks(Void result)
 	{
-		if(pdfView.loadingOutline)
+		if(pdfView.outlineCancelled)
 		{
-			pdfView.pendingSearch = null;
+			pdfView.bookmarks = null;
 		}
 		
 		pdfView.progressDialog.dismiss();
 		
-		if(!pdfView.loadingOutline)
+		if(!pdfView.outlineCancelled)
 		{
 			// An empty list shows a toast; a null list shows nothing.
-			if(pdfView.pendingSearch != null && pdfView.pendingSearch.size() == 0)
+			if(pdfView.bookmarks != null && pdfView.bookmarks.size() == 0)
 			{
 				Toast.makeText(pdfView.context, "No bookmarks found in this document", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
-			if(pdfView.pendingSearch != null)
-				BookmarksActivity.open(pdfView.context, pdfView.pendingSearch, parentView);
+			if(pdfView.bookmarks != null)
+				BookmarksActivity.open(pdfView.context, pdfView.bookmarks, parentView);
 		}
 		
 		super.onResult(result);

@@ -83,7 +83,7 @@ public class ChangePageView extends LinearLayout
             pageEditText.setText(String.valueOf(selectedPage));
             pageEditText.selectAll();
 
-            listener.onZoomSet(selectedPage);
+            listener.onPageSelected(selectedPage);
         }
         if (y > bounds.bottom - 60)
         {
@@ -98,7 +98,7 @@ public class ChangePageView extends LinearLayout
             pageEditText.setText(String.valueOf(selectedPage));
             pageEditText.selectAll();
 
-            listener.onZoomSet(pageCount);
+            listener.onPageSelected(pageCount);
         }
         if (y < 10)
         {
@@ -113,7 +113,7 @@ public class ChangePageView extends LinearLayout
             pageEditText.setText(String.valueOf(selectedPage));
             pageEditText.selectAll();
 
-            listener.onZoomSet(1);
+            listener.onPageSelected(1);
         }
 
         // Runs for every y and overrides the margins set above, snapping the slider to the centre

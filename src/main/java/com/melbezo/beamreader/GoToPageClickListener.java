@@ -36,7 +36,7 @@ class GoToPageClickListener implements View.OnClickListener {
 
             if (view.currentPage != view.selectedPage) {
                 view.currentPage = view.selectedPage;
-                view.listener.onZoomChanged(view.currentPage);
+                view.listener.onPageChanged(view.currentPage);
             }
         }
     }

@@ -4,19 +4,19 @@ class GotoPageRunnable implements Runnable {
 
 	final PageRenderTask render;
 	/**
-	 * Holds the non-zero render status from PageRenderTask, not a page number.
+	 * The non-zero render status from PageRenderTask.
 	 */
-	final int page;
+	final int renderStatus;
 	
-	GotoPageRunnable(PageRenderTask render, int page){
+	GotoPageRunnable(PageRenderTask render, int renderStatus){
 	    
 		this.render = render;
-		this.page = page;
+		this.renderStatus = renderStatus;
 	}
 	
 	@Override
     public void run(){
 		
-		render.view.showFontWarning(page);
+		render.view.showFontWarning(renderStatus);
 	}
 }

@@ -13,16 +13,16 @@ class LinkFollowTask implements Runnable {
     final LinkInfo link;
 
     public void run() {
-        // A nonzero page is an internal link: the current position is saved in searchHits before
+        // A nonzero page is an internal link: the current position is saved in linkHistory before
         // the jump, and scrollX resets to the left edge.
         if (link.page != 0) {
             PageMetrics metrics = new PageMetrics(pdfView);
-            metrics.pageIndex = pdfView.currentPage;
-            metrics.pageWidth = pdfView.scrollX;
-            metrics.pageHeight = pdfView.scrollY;
+            metrics.page = pdfView.currentPage;
+            metrics.scrollX = pdfView.scrollX;
+            metrics.scrollY = pdfView.scrollY;
             metrics.zoom = pdfView.zoom;
-            metrics.rotation = pdfView.selectedLinkIndex;
-            pdfView.searchHits.add(metrics);
+            metrics.linkIndex = pdfView.selectedLinkIndex;
+            pdfView.linkHistory.add(metrics);
 
             pdfView.scrollX = 0;
             pdfView.gotoPage(link.page);

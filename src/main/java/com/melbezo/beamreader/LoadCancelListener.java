@@ -14,12 +14,12 @@ class LoadCancelListener implements DialogInterface.OnCancelListener
 	}
 	
 	/**
-	 * Raising loadingOutline before cancelling makes the bookmark loop stop at its next check.
+	 * Raising outlineCancelled before cancelling makes the bookmark loop stop at its next check.
 	 */
 	public void onCancel(DialogInterface arg0)
 	{
-		pdfView.loadingOutline = true;
-		pdfView.pendingSearch = null;
+		pdfView.outlineCancelled = true;
+		pdfView.bookmarks = null;
 		pdfView.document.abortOutlines();
 		loadTask.cancel(true);
 	}

@@ -33,7 +33,7 @@ public class Open extends Activity
   XPDFFile document;
   Intent launchIntent;
   static boolean closing;
-  int pendingPage = -1;
+  int openResult = -1;
 
   private AssetManager assets;
   
@@ -316,7 +316,7 @@ public class Open extends Activity
 			viewHandler.pdfView.close();
 			// The panel is not shown again, so its watcher threads end.
 			viewHandler.pollThread.interrupt();
-			viewHandler.textPanel.loaderThread.interrupt();
+			viewHandler.textPanel.inactivityWatcher.interrupt();
 		}
 	
 		if (getIntent().getBooleanExtra("exit", true))

@@ -25,17 +25,17 @@ class OpenDocumentTask extends BackgroundTask<Void, Void, Integer> {
                 || Open.closing
                 || (Open.viewHandler != null && !Open.viewHandler.getTitle().equals(open.getFileName(open.launchIntent.getData())))) {
             open.document = new XPDFFile(open.resolveLocalPath(open.launchIntent.getData()));
-            // open's result goes to pendingPage; only 0 leads to getPageCount here and to a new
+            // open's result goes to openResult; only 0 leads to getPageCount here and to a new
             // panel below.
-            open.pendingPage = open.document.open(open.resolveLocalPath(open.launchIntent.getData()), "", "");
+            open.openResult = open.document.open(open.resolveLocalPath(open.launchIntent.getData()), "", "");
 
-            if (open.pendingPage == 0) {
+            if (open.openResult == 0) {
                 open.document.getPageCount();
             }
         }
 
-        // When the existing view is kept, pendingPage keeps its earlier value.
-        return open.pendingPage;
+        // When the existing view is kept, openResult keeps its earlier value.
+        return open.openResult;
     }
 
     @Override
@@ -72,7 +72,7 @@ class OpenDocumentTask extends BackgroundTask<Void, Void, Integer> {
                     ((ViewManager) Open.viewHandler.getParent()).removeView(Open.viewHandler);
 
                     Open.viewHandler.reload(open.context, open.resolveLocalPath(open.launchIntent.getData()), open.getFileName(open.launchIntent.getData()), open.document);
-                } else if (open.pendingPage == 0) {
+                } else if (open.openResult == 0) {
                     Open.viewHandler = new ReaderPanel(open.context, open.resolveLocalPath(open.launchIntent.getData()), open.getFileName(open.launchIntent.getData()), open.document);
                     Open.closing = false;
                 }

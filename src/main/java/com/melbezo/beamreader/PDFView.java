@@ -131,14 +131,14 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	Bitmap pageBitmap;
 	
 	LinkInfo[] links = new LinkInfo[0];
-	Vector searchHits = new Vector();
+	Vector linkHistory = new Vector();
 	int selectedLinkIndex = -1;
 	LinkInfo pressedLink = null;
 	LinkInfo focusedLink = null;
 	LinkInfo foundLink = null;
 	boolean searching = false;
-	Vector pendingSearch = null;
-	boolean loadingOutline = false;
+	Vector bookmarks = null;
+	boolean outlineCancelled = false;
 	
 	int downX = -1;
 	int downY = -1;
@@ -1709,7 +1709,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	}
 
 	public void loadOutline() {
-		loadingOutline = false;
+		outlineCancelled = false;
 		BackgroundTask task = new BookmarkLoadTask(this, this);
 		this.progressDialog = new ProgressDialog(this.context);
 		progressDialog.setMessage("Please wait while loading...");

@@ -1,6 +1,6 @@
 package com.melbezo.beamreader;
 
-// page change listener
+// zoom slider listener
 public interface PageChangeListener {
 
 	/**

@@ -31,14 +31,14 @@ public class PageControlPanel extends LinearLayout {
 	LinearLayout toolbar = null;
 	ImageButton prevButton = null;
 	ImageButton nextButton = null;
-	ImageButton zoomButton = null;
-	ImageButton searchButton = null;
+	ImageButton zoomInButton = null;
+	ImageButton zoomOutButton = null;
 
 	/**
 	 * Set and started only by the document constructor; panels from the other constructors have no
 	 * watcher.
 	 */
-	Thread loaderThread;
+	Thread inactivityWatcher;
 	long lastTouchTime = System.currentTimeMillis();
 	/**
 	 * Set true by showPage; while it is true, showPage and showToolbar do nothing.
@@ -113,15 +113,15 @@ public class PageControlPanel extends LinearLayout {
 		webView = (WebView)findViewById(R.id.license_wv1);
 		prevButton = (ImageButton) findViewById(R.id.Button01);
 		nextButton = (ImageButton) findViewById(R.id.Button02);
-		zoomButton = (ImageButton) findViewById(R.id.ImageButton01);
-		searchButton = (ImageButton) findViewById(R.id.ImageButton02);
+		zoomInButton = (ImageButton) findViewById(R.id.ImageButton01);
+		zoomOutButton = (ImageButton) findViewById(R.id.ImageButton02);
 
 		prevButton.setOnClickListener(new PreviousPageClickListener(this));
 		nextButton.setOnClickListener(new NextPageClickListener(this,document));
-		zoomButton.setOnClickListener(new ZoomInClickListener(this));
-		searchButton.setOnClickListener(new ZoomOutClickListener(this));
+		zoomInButton.setOnClickListener(new ZoomInClickListener(this));
+		zoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
 
-		// Zoom goes through the toolbar's zoom button instead of the web view's own controls.
+		// Zoom goes through the toolbar's zoom buttons instead of the web view's own controls.
 		webView.getSettings().setBuiltInZoomControls(false);
 
 		// Hidden at start; showToolbar fades it in.
@@ -130,8 +130,8 @@ public class PageControlPanel extends LinearLayout {
 		webView.setOnTouchListener(new ViewerTouchListener(this));
 
 		// start view watch thread
-		loaderThread = new ViewerInactivityWatcher(this);
-		loaderThread.start(); 
+		inactivityWatcher = new ViewerInactivityWatcher(this);
+		inactivityWatcher.start(); 
 	}
 
 	/**

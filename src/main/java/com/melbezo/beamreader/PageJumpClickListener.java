@@ -12,16 +12,16 @@ class PageJumpClickListener implements View.OnClickListener {
     final XPDFFile doc;
 
     public void onClick(final View aView) {
-        int page_index_base_0;
+        int pageNumber;
 
         // Takes the page from whichever view is showing.
         if (container.textPanel.getVisibility() == View.VISIBLE) {
-            page_index_base_0 = container.textPanel.getPage();
+            pageNumber = container.textPanel.getPage();
         } else {
-            page_index_base_0 = ReaderPanel.pdfView.getCurrentPage();
+            pageNumber = ReaderPanel.pdfView.getCurrentPage();
         }
 
-        container.pageChanger.setPageRange(page_index_base_0, doc.getPageCount());
+        container.pageChanger.setPageRange(pageNumber, doc.getPageCount());
         // The range is set before the chooser is shown so it opens with the right values.
         container.pageChanger.showChooser();
     }

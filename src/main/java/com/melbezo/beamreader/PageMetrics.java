@@ -1,15 +1,15 @@
 package com.melbezo.beamreader;
 
 /**
- * Holds one page's index, size, zoom and rotation for the given view.
+ * Holds a position in the given view: page, scroll, zoom and selected link.
  */
 public class PageMetrics {
 
-	protected int pageIndex;
-	protected float pageWidth;
-	protected float pageHeight;
+	protected int page;
+	protected float scrollX;
+	protected float scrollY;
 	protected float zoom;
-	protected int rotation;
+	protected int linkIndex;
 	
 	final PDFView view;
 	

@@ -47,10 +47,10 @@ class PageNumberKeyListener implements View.OnKeyListener {
                 view.pageTextLayout.setVisibility(View.GONE);
                 view.hideChooser();
 
-                // onZoomChanged fires only when the page actually changes.
+                // onPageChanged fires only when the page actually changes.
                 if (view.currentPage != view.selectedPage) {
                     view.currentPage = view.selectedPage;
-                    view.listener.onZoomChanged(view.currentPage);
+                    view.listener.onPageChanged(view.currentPage);
                 }
 
             }

@@ -23,12 +23,12 @@ class PasswordOkListener implements DialogInterface.OnClickListener
 		EditText edit = (EditText)dialogView.findViewById(R.id.password_edit);
 		// The entered text is passed as both password arguments. A nonzero result is treated as
 		// failure.
-		dialogOwner.open.pendingPage = dialogOwner.open.document.open(
+		dialogOwner.open.openResult = dialogOwner.open.document.open(
 				dialogOwner.open.resolveLocalPath(dialogOwner.open.launchIntent.getData()),
 				edit.getText().toString(),
 				edit.getText().toString());
 		
-		if(dialogOwner.open.pendingPage != 0)
+		if(dialogOwner.open.openResult != 0)
 		{
 			Toast.makeText(dialogOwner.open.context, "Incorrect password", Toast.LENGTH_LONG).show();
 			((Open)dialogOwner.open.context).finish();

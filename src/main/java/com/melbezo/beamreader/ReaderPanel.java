@@ -265,7 +265,7 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 	}
 
 	@Override
-	public void onZoomChanged(int page) {
+	public void onPageChanged(int page) {
 		  // A visible PDF view reloads the page with a relayout; otherwise the text panel shows
 		  // it, and the request is dropped while it is busy.
 		  if(pdfView.getVisibility() == View.VISIBLE){ // reload main viewer for real page rendering
@@ -280,7 +280,7 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 	}
 
 	@Override
-	public void onZoomSet(int page) {
+	public void onPageSelected(int page) {
 
 	}
 

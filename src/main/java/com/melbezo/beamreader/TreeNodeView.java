@@ -23,7 +23,7 @@ public class TreeNodeView extends LinearLayout {
         label = (TextView)findViewById(R.id.TreeItemTextView);
         label.setTextSize(16);
         icon.setOnClickListener(new PanelClickListener(this));
-        countItems();
+        updateIcon();
     }
     private boolean expanded = false;
     public ImageView icon;
@@ -35,7 +35,7 @@ public class TreeNodeView extends LinearLayout {
     /**
      * Only picks the arrow icon; nodes without children show no icon, expanded or not.
      */
-    public void countItems() {
+    public void updateIcon() {
         // Figure out the correct arrow icon:
         if (expanded) {
             if (children.size() > 0) {
@@ -61,7 +61,7 @@ public class TreeNodeView extends LinearLayout {
         // its parent before giving it children, or they keep the smaller indent.
         child.setPadding(getPaddingLeft() + 16, 0, 0, 0);
         children.add(child);
-        countItems();
+        updateIcon();
     }
 
     // Sets the label of this node
@@ -74,7 +74,7 @@ public class TreeNodeView extends LinearLayout {
     public void toggleExpanded()
     {
         expanded = !expanded;
-        countItems();
+        updateIcon();
         // Assumes the direct parent is a SectionListView, otherwise the cast throws. Notifying the
         // adapter rebuilds the visible rows.
         BaseAdapter adapter = (BaseAdapter)(

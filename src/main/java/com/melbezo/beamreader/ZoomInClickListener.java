@@ -9,24 +9,24 @@ class ZoomInClickListener implements android.view.View.OnClickListener {
 	
 	final PageControlPanel owner;
 
-	ZoomInClickListener(PageControlPanel paramPageControlPanel)
+	ZoomInClickListener(PageControlPanel viewer)
 	{
-		this.owner = paramPageControlPanel;
+		this.owner = viewer;
 	}
 
 	@Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
     	owner.lastTouchTime = System.currentTimeMillis();
 
     	if (owner.webView.zoomIn())
         {
-            owner.searchButton.setEnabled(true);
+            owner.zoomOutButton.setEnabled(true);
         }
         else
         {
-        	// When zoomIn returns false, the zoom button is disabled.
-        	owner.zoomButton.setEnabled(false);
+        	// When zoomIn returns false, the zoom-in button is disabled.
+        	owner.zoomInButton.setEnabled(false);
         }
     }
 }

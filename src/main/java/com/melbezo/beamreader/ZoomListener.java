@@ -1,10 +1,11 @@
 package com.melbezo.beamreader;
 
 /**
- * Both callbacks give zoom as a whole percentage, for example 150.
+ * Both callbacks give a 1-based page number: onPageChanged when the page chooser goes to a page,
+ * onPageSelected while its slider moves.
  */
 public interface ZoomListener
 {
-	public void onZoomChanged(int zoomPercentage);
-	public void onZoomSet(int zoomPercentage);
+	public void onPageChanged(int pageNumber);
+	public void onPageSelected(int pageNumber);
 }

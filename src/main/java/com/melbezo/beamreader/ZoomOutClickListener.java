@@ -16,9 +16,9 @@ class ZoomOutClickListener implements View.OnClickListener {
         viewer.lastTouchTime = System.currentTimeMillis();
 
         if (viewer.webView.zoomOut()) {
-            viewer.zoomButton.setEnabled(true);
+            viewer.zoomInButton.setEnabled(true);
         } else {
-            viewer.searchButton.setEnabled(false);
+            viewer.zoomOutButton.setEnabled(false);
         }
     }
 }

@@ -339,7 +339,7 @@ public class JobsTest {
         assertEquals("http://example.com/", browser.getDataString());
         tap(view, internal);
         page(3);
-        assertEquals(1, view.searchHits.size());
+        assertEquals(1, view.linkHistory.size());
         assertEquals(0f, view.scrollX, 0f);
     }
 
@@ -528,7 +528,7 @@ public class JobsTest {
         Open activity = open(SAMPLE, true);
         PDFView view = page(1);
         Thread poll = Open.viewHandler.pollThread;
-        Thread watcher = Open.viewHandler.textPanel.loaderThread;
+        Thread watcher = Open.viewHandler.textPanel.inactivityWatcher;
         activity.getIntent().removeExtra("exit");
         activity.finish();
         ActivityController<Open> closing = controller;

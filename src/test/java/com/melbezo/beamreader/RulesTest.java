@@ -47,8 +47,8 @@ public class RulesTest {
     static ChangePageView chooser(Activity a, List<Integer> changes, int page) {
         ChangePageView v = LayoutInflater.from(a).inflate(R.layout.doc_view, null).findViewById(R.id.ChangePageView);
         v.attach(new ZoomListener() {
-            public void onZoomChanged(int p) { changes.add(p); }
-            public void onZoomSet(int p) { }
+            public void onPageChanged(int p) { changes.add(p); }
+            public void onPageSelected(int p) { }
         }, page, 5);
         return v;
     }
