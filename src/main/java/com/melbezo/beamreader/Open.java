@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -255,8 +254,8 @@ public class Open extends Activity
         findViewById(R.id.LicensePanel).setVisibility(View.VISIBLE);
         findViewById(R.id.AgreeDeclinePanel).setVisibility(View.VISIBLE);
 		
-		((Button)findViewById(R.id.AgreeButton)).setOnClickListener( new OpenButtonListener(this, task));
-		((Button)findViewById(R.id.DeclineButton)).setOnClickListener (new ExitClickListener(this));
+		findViewById(R.id.AgreeButton).setOnClickListener( new OpenButtonListener(this, task));
+		findViewById(R.id.DeclineButton).setOnClickListener (new ExitClickListener(this));
 		
 	}
 	else

@@ -105,7 +105,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	private Thread renderThread;
 
-	PDFView ownerView;
 	String fileName;
 
 	private boolean initialized;
@@ -464,9 +463,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			// Overscroll past the page end is how far scrollY is beyond maxScrollY, plus one, so
 			// it is nonzero from maxScrollY on.
 			endOverscroll = (int) scrollY - maxScrollY + 1;
-			if (scrollY >= maxScrollY) {
-				endOverscroll = (int) scrollY - maxScrollY + 1;
-			}
 			if (scrollY < maxScrollY) {
 				endOverscroll = 0;
 				// edgeState records where the bounce began: 1 at the page end, 2 at the page
@@ -502,9 +498,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			// Overscroll at the page start is measured below minScrollY. It is forced to 0
 			// when negative or when end overscroll is set, so at most one of the two is nonzero.
 			startOverscroll = -((int) scrollY - minScrollY + 1);
-			if (scrollY < minScrollY) {
-				startOverscroll = -((int) scrollY - minScrollY + 1);
-			}
 			if (startOverscroll < 0 || endOverscroll != 0) {
 				startOverscroll = 0;
 			}
@@ -529,7 +522,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 				}
 				// Dragging below previousPageTurnY turns back a page. On page 1 minScrollY is
 				// hugely negative, so this never fires there.
-				if (!pageLoading && touching && scrollY < previousPageTurnY && currentPage > 1) {
+				if (!pageLoading && touching && scrollY < previousPageTurnY && currentPage > minPage) {
 					gotoPage(currentPage - 1);
 				}
 			}
@@ -547,8 +540,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 */
 	final void computeLayout() {
 		int startPage = currentPage - 3;
-		if (startPage < 1) {
-			startPage = 1;
+		if (startPage < minPage) {
+			startPage = minPage;
 		}
 		int i = paddingY;
 		for (int page = startPage; page < currentPage; ++page) {
@@ -565,8 +558,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	private void clearTmpFiles() {
 		try {
-			File path = new File("/sdcard/.br");
-			path = new File("/sdcard/tmp");
+			File path = new File("/sdcard/tmp");
 			if (path.exists()) {
 				File[] files = path.listFiles(new TempFileFilter(this));
 				for (int i = 0; i < files.length; i++) {
@@ -644,7 +636,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			int progress = 0;
 			int bytesRead = 0;
 			byte[] buffer = new byte[2048];
-			while (true && !cancelled) {
+			while (!cancelled) {
 				bytesRead = is.read(buffer);
 				if (bytesRead > 0) {
 					fos.write(buffer, 0, bytesRead);
@@ -697,7 +689,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 						FileOutputStream fout = new FileOutputStream("/sdcard/.br/" + ze.getName());
 		                 byte[] buffer = new byte[2048];
 		                 int bytesRead=0;
-		                 while (true && !cancelled) {
+		                 while (!cancelled) {
 		                       bytesRead=zipStream.read(buffer);
 		                       if (bytesRead>0) {
 		                              fout.write(buffer,0,bytesRead);
@@ -744,7 +736,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			int progress = 0;
 			int bytesRead = 0;
 			byte[] buffer = new byte[2048];
-			while (true && !cancelled) {
+			while (!cancelled) {
 				bytesRead = is.read(buffer);
 				if (bytesRead > 0) {
 					fos.write(buffer, 0, bytesRead);
@@ -866,9 +858,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 				} else if (region < 5.9E06f) {
 					targetRegion = 5.9E06f;
 				}
-				if (150 > 150) {
-					targetRegion = 5.9E06f;
-				}
 				int newDpi;
 				if (targetRegion != 0f) {
 					// Area grows with the square of the dpi, hence the square root. Example: a
@@ -923,7 +912,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 				Matrix drawMatrix = new Matrix();
 				drawMatrix.setScale(zoom, zoom);
 				drawMatrix.mapRect(zoomedPageRect2, pageRects[index]);
-				scaledPageRects[index] = (zoomedPageRect2);
+				scaledPageRects[index] = zoomedPageRect2;
 				cachedScales[index] = zoom;
 			}
 			zoomedPageRect = scaledPageRects[index];
@@ -963,8 +952,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		Parcelable p = super.onSaveInstanceState();
-		return p;
+		return super.onSaveInstanceState();
 	}
 
 	@Override
@@ -1196,17 +1184,14 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			maxScrollY = -1;
 			minScrollY = -1;
 			closing = false;
-			String localFileName = filePath;
-			allocatePageArrays(localFileName);
+			allocatePageArrays(filePath);
 			initialized = false;
 			scrollY = 0;
 			scrollX = 0;
 			hasLoaded = true;
 			currentPage = 1;
 			post(new TitleUpdateRunnable(this));
-			RectF size = getZoomedPageRect(1, 1f);
-			int charX = (int) size.right;
-			int charY = (int) size.bottom;
+			getZoomedPageRect(1, 1f);
 			float newZoom = getPageScale(1);
 			zoomController.setRange(newZoom, getPageFactor(1));
 			zoomController.layout(viewWidth, viewHeight);
@@ -1237,7 +1222,6 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 		this.filePath = filePathValue;
 		this.fileName = fileNameValue;
 		this.document = documentValue;
-		ownerView = this;
 		closing = false;
 		renderThread = null;
 		if(pageBitmap != null) {
@@ -1262,7 +1246,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 
 	void setActivityTitle(Context hostContext) {
 		this.context = hostContext;
-		String title = new StringBuilder().append(currentPage).append(" of ").append(pageCount).append(fileName == null ? "" : " - " + fileName).toString();
+		String title = currentPage + " of " + pageCount + (fileName == null ? "" : " - " + fileName);
 		((Activity)this.context).setTitle(title);
 	}
 
@@ -1276,7 +1260,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			int paddingXValue, int paddingYValue, int viewWidthValue, int viewHeightValue, float zoomValue,
 			PageLayout parentLayout, int currentPageValue, boolean highQualToggle) {
 		try {
-			zoom = (zoomValue);
+			zoom = zoomValue;
 			RectF bitmapDstRect = new RectF();
 			float pageWidth = parentLayout.getZoomedPageRect(currentPageValue, zoomValue).right;
 			// Pages narrower than the view are centered; wider ones start at paddingX.
@@ -1285,8 +1269,8 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			canvas.save();
 			float heightAcc = 0;
 			int previousPage = currentPageValue - 3;
-			if (previousPage < 1) {
-				previousPage = 1;
+			if (previousPage < minPage) {
+				previousPage = minPage;
 			}
 			Paint pagePaint = new Paint();
 			canvas.drawRGB(170, 170, 170);
@@ -1357,7 +1341,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			float yScale;
 			int scrollYRef;
 			// Vertical stretch applies only on the first or last page.
-			if ((currentPageValue == 1 || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
+			if ((currentPageValue == minPage || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
 				yScale = -scrollYValue / 900f + zoomValue;
 				scrollYRef = scrollYValue / 2;
 			} else {
@@ -1489,7 +1473,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 							nextScrollXRef = scrollXValue;
 						}
 						int nextScrollYRef;
-						if ((currentPageValue == 1 || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
+						if ((currentPageValue == minPage || currentPageValue == parentLayout.getPageCount()) && scrollYValue < 0) {
 							pageZoom += -scrollYValue / 900f;
 							nextScrollYRef = scrollYValue / 2;
 						} else {
@@ -1561,7 +1545,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 			this.foundLink = null;
 			searchMax = document.getPageCount();
 			BackgroundTask task = new SearchTask(this, searchText, matchCase, wholeWord, backward);
-			searchDialog = new ProgressDialog(ownerView.context);
+			searchDialog = new ProgressDialog(context);
 			searchDialog.setMessage("Searching...");
 			searchDialog.setProgress(currentPage);
 			searchDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1913,7 +1897,7 @@ public class PDFView extends View implements UICallback, PageLayout, PageChangeL
 	 * Example: totalHeight 1248 and view 800 give 1048.
 	 */
 	public int getMinScrollY(int index) {
-		if (index == 1) {
+		if (index == minPage) {
 			return -1000000000;
 		}
 		RectF pageRect = getZoomedPageRect(index, zoom);

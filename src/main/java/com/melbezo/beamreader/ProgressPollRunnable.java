@@ -1,5 +1,7 @@
 package com.melbezo.beamreader;
 
+import android.view.Window;
+
 class ProgressPollRunnable implements Runnable {
 
 	final PageRenderTask render;
@@ -20,7 +22,7 @@ class ProgressPollRunnable implements Runnable {
         
         // Stops when progress reaches 10000 or the document is gone, and posts an update every 200
         // ms until then.
-        while(render.view.document != null && render.view.document.getPageProgress() < 10000){
+        while(render.view.document != null && render.view.document.getPageProgress() < Window.PROGRESS_END){
 
             try {
                 Thread.sleep(200);

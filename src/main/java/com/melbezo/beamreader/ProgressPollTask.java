@@ -1,5 +1,7 @@
 package com.melbezo.beamreader;
 
+import android.view.Window;
+
 class ProgressPollTask implements Runnable {
     ProgressPollTask(final PageControlPanel aViewer) {
         viewer = aViewer;
@@ -14,7 +16,7 @@ class ProgressPollTask implements Runnable {
         }
         // Posts an update to the UI thread every 200 ms until progress reaches 10000 or the
         // document is cleared.
-        while (viewer.document != null && viewer.document.getPageProgress() < 10000) {
+        while (viewer.document != null && viewer.document.getPageProgress() < Window.PROGRESS_END) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException ex) {

@@ -234,14 +234,13 @@ public class ReaderPanel extends LinearLayout implements PanelVisibility, ZoomLi
 	public void inflateMenu(Menu menu) {
 
 		MenuInflater inflater = ((Activity)context).getMenuInflater();
-		int menuId = R.menu.main_menu;
-		inflater.inflate(menuId, menu);
+		inflater.inflate(R.menu.main_menu, menu);
 		this.menu = menu;
 	}
 
 	public boolean isTextPanelVisible() {
 
-		return textPanel.getVisibility() == View.VISIBLE ? true : false;
+		return textPanel.getVisibility() == View.VISIBLE;
 	}
 
 	public Object getTitle() {

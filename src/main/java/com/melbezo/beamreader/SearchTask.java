@@ -23,7 +23,7 @@ class SearchTask extends BackgroundTask {
 	public Boolean search(Void ...voids )
 	{	   
 		view.searching = true;
-		return(view.document.find(view.currentPage, query, matchCase, wholeWord, backward, view.ownerView));
+		return(view.document.find(view.currentPage, query, matchCase, wholeWord, backward, view));
 	}
 
 	@Override
@@ -48,7 +48,7 @@ class SearchTask extends BackgroundTask {
 	public void onPostExecute(Boolean found) {
 		view.searchDialog.dismiss();
 		if (found == false) {
-			Toast.makeText(view.ownerView.context, "No matches were found",
+			Toast.makeText(view.context, "No matches were found",
 					Toast.LENGTH_SHORT).show();
 			view.document.cancelSearch();
 			view.searching = false;

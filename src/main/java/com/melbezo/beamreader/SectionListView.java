@@ -12,13 +12,11 @@ import java.util.Vector;
  */
 public class SectionListView extends ListView {	
 	Vector sections = new Vector(); // the backing collection for the adapter
-	ListView self;
 	
 	public SectionListView(Context context) {
 		super(context);
 
-		self = this;
-		setOnItemClickListener(new ItemClickListener(SectionListView.this));
+		setOnItemClickListener(new ItemClickListener(this));
 		setAdapter(new SectionAdapter(this));
 	}
 	

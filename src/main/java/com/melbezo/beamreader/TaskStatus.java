@@ -9,6 +9,6 @@ public enum TaskStatus
 	 */
 	public static TaskStatus[] copyValues()
 	{
-		return (TaskStatus[]) (TaskStatus.values()).clone();
+		return TaskStatus.values().clone();
 	}
 }

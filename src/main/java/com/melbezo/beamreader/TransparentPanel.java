@@ -2,6 +2,7 @@ package com.melbezo.beamreader;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class TransparentPanel extends LinearLayout {
    private void initPaints() {
       this.black = new Paint();
       // Opaque black with alpha then lowered to 160 of 255, giving a translucent fill.
-      this.black.setColor(-16777216);
+      this.black.setColor(Color.BLACK);
       this.black.setAlpha(160);
       this.black.setAntiAlias(true);
       // Near-opaque white, 2 px stroke for the outline only.

@@ -50,16 +50,12 @@ public class XPDFFile
    * cached array.
    */
   public OutlineInfo[] getOutlines(boolean update) {
-	  OutlineInfo[] outlines;
-	  
 	  if (cachedOutlines == null || update)
 	  {
 		  cachedOutlines = getOutlinesInfo();
 	  }
 	  
-	  outlines = cachedOutlines;
-	  
-	  return(outlines);
+	  return(cachedOutlines);
   }
 
   /**
